@@ -33,6 +33,9 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.viewport.StretchViewport;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -118,7 +121,7 @@ public class GameScreen3 extends BaseScreen {
 
                 @Override
                 public void run() {
-                    ShootGame.adCallback.x(new com.google.android.gms.ads.x.d() {
+                    ShootGame.adCallback.setRewardedVideoAdListener(new RewardedVideoAdListener() {
                         @Override
                         public void B0() {
                             // This flag is the second condition, with the day check in show(), for
@@ -127,7 +130,7 @@ public class GameScreen3 extends BaseScreen {
                         }
 
                         @Override
-                        public void C0(com.google.android.gms.ads.x.b_2 item) {
+                        public void onRewarded(RewardItem item) {
 
                         }
 
@@ -150,7 +153,7 @@ public class GameScreen3 extends BaseScreen {
                         }
 
                         @Override
-                        public void o0(int i) {
+                        public void onRewardedVideoAdFailedToLoad(int i) {
                             // Closes the gift window and returns to Active without crediting any
                             // coins.
                             giftWindow.setModal(false);
@@ -225,8 +228,8 @@ public class GameScreen3 extends BaseScreen {
                     // The load call runs only when v() returns false. Every path that reaches here
                     // goes through the UI thread, and exceptions are ignored.
                     if (!ShootGame.adCallback.v()) {
-                        ShootGame.adCallback.w("ca-app-pub-0000000000000000/0000000000",
-                                new com.google.android.gms.ads.d.a_2().d());
+                        ShootGame.adCallback.loadAd("ca-app-pub-0000000000000000/0000000000",
+                                new AdRequest.Builder().build());
                     }
 
                 }

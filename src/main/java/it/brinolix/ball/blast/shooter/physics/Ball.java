@@ -159,7 +159,7 @@ public class Ball {
     /**
      * Before exploding, draws the shadow, the ball, then the digit; afterwards only the explosion.
      */
-    public void draw(SpriteBatch batch, float animFrame){
+    public void render(SpriteBatch batch, float animFrame){
         if (!exploded) {
 
             position = body.getWorldCenter();

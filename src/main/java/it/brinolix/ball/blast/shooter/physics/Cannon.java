@@ -191,7 +191,7 @@ public class Cannon {
     }
 
 
-    public void setEnabled(boolean enable) {
+    public void setPaused(boolean enable) {
 
     if (enable) {
         rightWheel.body.setActive(false);
@@ -204,7 +204,7 @@ public class Cannon {
     }
     }
 
-    public void draw(SpriteBatch batch, float timeElapsed, float inputForceX, float inputForceY) {
+    public void render(SpriteBatch batch, float timeElapsed, float inputForceX, float inputForceY) {
         Vector3 tp = touchVector.set(Gdx.input.getX(), Gdx.input.getY(), 0);
         camera.unproject(tp);
 
@@ -264,10 +264,10 @@ public class Cannon {
         shadow.setPosition(base.body.getPosition().x-shadow.getWidth()/2,
                 base.body.getPosition().y-worldHeight*1.3f);
         shadow.draw(batch);
-        rightWheel.draw(batch, timeElapsed);
-        leftWheel.draw(batch, timeElapsed);
+        rightWheel.render(batch, timeElapsed);
+        leftWheel.render(batch, timeElapsed);
 
-        // demoSprite has no region until setDemoMode runs, and it is shown only for the first 2 s
+        // demoSprite has no region until setDriver runs, and it is shown only for the first 2 s
         // of idleTime.
         if (demoVisible) {
             demoSprite.setPosition(base.body.getPosition().x - demoSprite.getWidth()/2,
@@ -317,7 +317,7 @@ public class Cannon {
      * 1 selects tilt control with the "demoAcc" hint, and any other value selects touch dragging
      * with "demoManual".
      */
-    public void setDemoMode(int i) {
+    public void setDriver(int i) {
         if (i == 1) {
             demoSprite.set(new Sprite(Assets.getInstance().getSkin().getRegion("demoAcc")));
             manualMode = false;

@@ -84,7 +84,7 @@ public class Projectile {
         body.createFixture(fixtureDef);
     }
 
-    public void draw(SpriteBatch batch, float timeElapsed) {
+    public void render(SpriteBatch batch, float timeElapsed) {
 
         Vector2 position = body.getPosition();
         // Once expired, nothing is drawn and alive goes false.

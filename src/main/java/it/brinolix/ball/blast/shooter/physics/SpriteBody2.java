@@ -65,7 +65,7 @@ public class SpriteBody2 {
         this.trail.move(screenPos.x, screenPos.y);
     }
 
-    public void draw(SpriteBatch batch, float animFrame){
+    public void render(SpriteBatch batch, float animFrame){
         // While exploding, only the trail moves; the sprite is not drawn.
         if (exploding){
             drawTrail(batch, animFrame);

@@ -52,7 +52,7 @@ public class AmmoBar {
 		fillWidth = 0;
 	}
 	
-	public void draw(SpriteBatch spriteBatch, float f){
+	public void render(SpriteBatch spriteBatch, float f){
 
 		backgroundSprite.draw(spriteBatch);
 

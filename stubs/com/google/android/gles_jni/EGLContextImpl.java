@@ -1,0 +1,18 @@
+package com.google.android.gles_jni;
+
+import javax.microedition.khronos.egl.EGLContext;
+import javax.microedition.khronos.opengles.GL;
+
+/**
+ * Stand-in for the device's EGL context, whose native class cannot load on the JVM host.
+ */
+public class EGLContextImpl extends EGLContext {
+
+    public EGLContextImpl(long context) {
+    }
+
+    @Override
+    public GL getGL() {
+        return null;
+    }
+}
