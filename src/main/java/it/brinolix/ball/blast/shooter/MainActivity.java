@@ -9,7 +9,6 @@ import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * Launcher activity: runs the game in its view, with a banner at the bottom and an ad placeholder
@@ -22,7 +21,6 @@ public class MainActivity extends AndroidApplication {
 
     private AdView banner;
     private View placeholder;
-    private InterstitialAd interstitialAd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,7 +46,6 @@ public class MainActivity extends AndroidApplication {
         setContentView(layout);
 
         ShootGame.adCallback = new com.google.android.gms.ads.x.c(this);
-        interstitialAd = new InterstitialAd(this);
 
         // The answer says whether the user is in the EEA; the settings window offers the EU-GDPR
         // button while it is true.
@@ -79,6 +76,9 @@ public class MainActivity extends AndroidApplication {
         });
     }
 
+    /**
+     * Requests the banner and the full-screen rewarded video, which the screens call interstitial.
+     */
     public void loadAds(final boolean bannerAd, final boolean interstitial) {
         runOnUiThread(new Runnable() {
             @Override
@@ -86,8 +86,8 @@ public class MainActivity extends AndroidApplication {
                 if (bannerAd) {
                     banner.loadAd(new AdRequest.Builder().build());
                 }
-                if (interstitial && !interstitialAd.b()) {
-                    interstitialAd.loadAd(new AdRequest.Builder().build());
+                if (interstitial) {
+                    ShootGame.adCallback.loadAd("YOUR_REWARDED_AD_UNIT_ID", new AdRequest.Builder().build());
                 }
             }
         });

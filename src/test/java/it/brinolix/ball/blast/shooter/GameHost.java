@@ -24,6 +24,9 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -33,8 +36,9 @@ import standin.StandInGL;
 
 /**
  * Plays the host's part for the game under Robolectric, as the start command and the tests share
- * it: launches MainActivity, gives it the GL surface (the renderer stand-in), runs its frames,
- * touches its view, presses BACK and tilts the device, and prints each screen as it is shown.
+ * it: launches MainActivity, gives it the GL surface (the renderer stand-in), runs its frames on a
+ * GL thread of their own as a device does, touches its view, presses BACK and tilts the device,
+ * and prints each screen as it is shown. Between frames the UI thread does its pending work.
  */
 public class GameHost {
 
@@ -45,6 +49,7 @@ public class GameHost {
     public final ShootGame game;
     private final AndroidGraphics graphics;
     private final GL10 gl = (GL10) StandInGL.create();
+    private final ExecutorService glThread = Executors.newSingleThreadExecutor();
     private final SensorManager sensors;
     private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
     private Screen shown;
@@ -65,16 +70,27 @@ public class GameHost {
         shadowOf(sensors).addSensor(accelerometer);
         controller.start().postCreate(null).resume().visible();
         graphics = (AndroidGraphics) activity.getGraphics();
-        graphics.onSurfaceCreated(gl, null);
-        graphics.setGL20((GL20) gl);
-        graphics.onSurfaceChanged(gl, WIDTH, HEIGHT);
+        onGLThread(new Runnable() {
+            @Override
+            public void run() {
+                graphics.onSurfaceCreated(gl, null);
+                graphics.setGL20((GL20) gl);
+                graphics.onSurfaceChanged(gl, WIDTH, HEIGHT);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
         game = ShootGame.getInstance();
     }
 
     /** One frame: the UI thread's pending work, then the game's render. */
     public void frame() {
+        onGLThread(new Runnable() {
+            @Override
+            public void run() {
+                graphics.onDrawFrame(gl);
+            }
+        });
         shadowOf(Looper.getMainLooper()).idle();
-        graphics.onDrawFrame(gl);
         if (game.getScreen() != shown) {
             shown = game.getScreen();
             System.out.println("screen: " + shown.getClass().getSimpleName());
@@ -84,6 +100,16 @@ public class GameHost {
     public void frames(int count) {
         for (int i = 0; i < count; i++) {
             frame();
+        }
+    }
+
+    private void onGLThread(Runnable work) {
+        try {
+            glThread.submit(work).get();
+        } catch (ExecutionException e) {
+            throw new AssertionError(e.getCause());
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 
@@ -139,6 +165,37 @@ public class GameHost {
     public void tilt(float x) {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
                 .setValues(new float[]{x, 0, 9.8f}).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+    }
+
+    /** Skips the splash with a touch and waits for the home screen. */
+    public GameScreen2 home() {
+        frame();
+        touch(1, 1);
+        return runUntil(GameScreen2.class, 3000);
+    }
+
+    /** From the home screen, once its panels have slid in, PLAY to the menu. */
+    public GameScreen3 menu() {
+        GameScreen2 home = home();
+        run(2100);
+        tap(find(home, "buttonStart"));
+        return runUntil(GameScreen3.class, 3000);
+    }
+
+    /** From the menu, once its panel has slid in, PLAY to a level, and through its loading frames. */
+    public GameScreen play() {
+        GameScreen3 menu = menu();
+        run(2100);
+        tap(find(menu, "buttonPlay"));
+        GameScreen play = runUntil(GameScreen.class, 3000);
+        frames(3);
+        return play;
+    }
+
+    /** An actor by name on a screen's stage. */
+    public static <T extends Actor> T find(Object screen, String name) {
+        Stage stage = get(screen, "stage");
+        return stage.getRoot().findActor(name);
     }
 
     /** A field of the game's objects, by name; the tests look into screens as they are. */
