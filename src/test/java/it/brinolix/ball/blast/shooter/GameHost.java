@@ -12,7 +12,9 @@ import android.view.MotionEvent;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 
@@ -118,7 +120,15 @@ public class GameHost {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             frame();
-            SystemClock.sleep(16);
+            pause(16);
+        }
+    }
+
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 
@@ -127,7 +137,7 @@ public class GameHost {
         long end = System.currentTimeMillis() + millis;
         while (!screen.isInstance(game.getScreen()) && System.currentTimeMillis() < end) {
             frame();
-            SystemClock.sleep(16);
+            pause(16);
         }
         frame();
         return screen.cast(game.getScreen());
@@ -190,6 +200,12 @@ public class GameHost {
         GameScreen play = runUntil(GameScreen.class, 3000);
         frames(3);
         return play;
+    }
+
+    /** Touches the point of the view where a camera shows a world point. */
+    public void touchWorld(OrthographicCamera camera, float x, float y) {
+        Vector3 point = camera.project(new Vector3(x, y, 0));
+        touch(point.x, HEIGHT - point.y);
     }
 
     /** An actor by name on a screen's stage. */

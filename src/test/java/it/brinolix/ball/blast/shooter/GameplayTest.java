@@ -2,38 +2,265 @@ package it.brinolix.ball.blast.shooter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.physics.box2d.Body;
+import android.content.SharedPreferences;
+import android.view.MotionEvent;
 
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.glutils.FileTextureData;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
+import it.brinolix.ball.blast.shooter.core.Assets;
+import it.brinolix.ball.blast.shooter.core.GameState;
 import it.brinolix.ball.blast.shooter.physics.Ball;
 import it.brinolix.ball.blast.shooter.physics.Cannon;
+import it.brinolix.ball.blast.shooter.physics.Coin;
+import it.brinolix.ball.blast.shooter.physics.SpriteBody2;
 
+/** Jobs 10 to 13: play, complete, fail and pause a level, from the menu's PLAY. */
 @RunWith(RobolectricTestRunner.class)
 public class GameplayTest {
 
-    @Test
-    public void levelSpawnsBallsAndTheCannonFires() {
-        GameHost host = new GameHost();
-        GameScreen play = host.play();
-        ArrayList<Ball> balls = GameHost.get(play, "balls");
-        System.out.println("balls " + balls.size());
-        Cannon cannon = GameHost.get(play, "cannon");
-        for (int i = 0; i < 600; i++) {
-            host.frame();
-            StringBuilder sb = new StringBuilder();
-            for (Ball b : balls) sb.append(b.body.getPosition()).append(" ");
-            if (i % 20 == 0 || !cannon.active) System.out.println(i + " " + GameHost.get(play, "state") + " cannon " + cannon.position + " active " + cannon.active + " proj " + cannon.projectiles.size() + " balls " + sb);
-            try { Thread.sleep(16); } catch (InterruptedException e) { }
-            if (!cannon.active) break;
+    private GameHost host;
+    private GameScreen play;
+    private SharedPreferences prefs;
+
+    private void start(String key, int value) {
+        host = new GameHost();
+        prefs = host.game.getPreferences();
+        prefs.edit().putInt(key, value).commit();
+        play = host.play();
+    }
+
+    private ArrayList<Ball> balls() {
+        return GameHost.get(play, "balls");
+    }
+
+    private Cannon cannon() {
+        return GameHost.get(play, "cannon");
+    }
+
+    private Object state() {
+        return GameHost.get(play, "state");
+    }
+
+    /** Keeps a ball still in the air at a point. */
+    private static void hover(Ball ball, float x, float y) {
+        ball.body.setGravityScale(0);
+        ball.body.setLinearVelocity(0, 0);
+        ball.body.setTransform(x, y, 0);
+    }
+
+    /** Level 51 holds two entries: the first ball and, at half the level, the bonus ball. */
+    private Ball firstBallOnly() {
+        balls().get(1).body.setActive(false);
+        return balls().get(0);
+    }
+
+    /** Breaks the level's first ball with its last hit, lets it explode, and lets the next spawn come due. */
+    private void clearLevel() {
+        Ball ball = firstBallOnly();
+        ball.colorIndex = 1;
+        ball.landed = false;
+        ball.hit = true;
+        long end = System.currentTimeMillis() + 3000;
+        while (balls().size() > 1 && System.currentTimeMillis() < end) {
+            host.run(50);
         }
-        System.out.println("projectiles " + cannon.projectiles.size() + " " + GameHost.get(play, "state"));
+        GameHost.set(GameScreen.class, play, "lastSpawnTime", 0L);
+        host.frame();
+    }
+
+    private Group panel(String name) {
+        return GameHost.get(play, name);
+    }
+
+    private void pause() {
+        Actor button = GameHost.get(play, "pauseButton");
+        host.touchWorld((OrthographicCamera) GameHost.get(play, "camera"), button.getX() + button.getWidth() / 2,
+                button.getY() + button.getHeight() / 2);
+    }
+
+    private void pressOnPanel(String panel, String button) {
+        host.run(1100);
+        host.tap(panel(panel).findActor(button));
+        host.run(1100);
+    }
+
+    @Test
+    public void levelSpawnsBallsAndTheCannonShootsThemDown() {
+        host = new GameHost();
+        host.game.getPreferences().edit().putFloat("speddfire", 0.1f).commit();
+        play = host.play();
+        ArrayList<JSONObject> pending = GameHost.get(play, "pendingLevels");
+        assertEquals(2, balls().size());
+        assertEquals(1, pending.size());
+        assertEquals(5000, balls().get(1).colorIndex);
+        assertEquals(0.1f, cannon().fireInterval, 0f);
+
+        Ball ball = firstBallOnly();
+        ball.colorIndex = 100;
+        hover(ball, cannon().position.x, cannon().position.y + 20);
+        host.run(1000);
+        assertTrue(ball.colorIndex < 100 && ball.colorIndex > 1);
+        assertTrue(ball.visible);
+    }
+
+    @Test
+    public void lastHitBreaksALoneBallIntoCoinsThatCountAndSplitsALandedOne() {
+        host = new GameHost();
+        play = host.play();
+        Ball ball = balls().get(0);
+        Ball bonus = balls().get(1);
+        bonus.body.setActive(false);
+        ball.body.setActive(false);
+        // The draw that decides how many coins come (0 to 4) is the next one: make it at least one.
+        long seed = 0;
+        do {
+            MathUtils.random.setSeed(++seed);
+        } while (MathUtils.random(0, 4) == 0);
+        MathUtils.random.setSeed(seed);
+        bonus.colorIndex = 1;
+        bonus.hit = true;
+        host.frame();
+        assertFalse(bonus.visible);
+        ArrayList<Coin> coins = GameHost.get(play, "coinPieces");
+        int count = coins.size();
+        assertTrue(count > 0);
+        SpriteBody2 wheel = GameHost.get(cannon(), "leftWheel");
+        for (Coin coin : coins) {
+            coin.body.setTransform(wheel.body.getPosition(), 0);
+        }
+        host.frames(3);
+        assertTrue(coins.isEmpty());
+        assertEquals(125 * count, (int) GameHost.get(play, "pendingCoins"));
+
+        ball.body.setActive(true);
+        ball.colorIndex = 1;
+        ball.landed = true;
+        ball.hit = true;
+        int size = ball.size;
+        host.frame();
+        assertFalse(ball.visible);
+        Ball half = balls().get(balls().size() - 1);
+        assertEquals(Math.min(size + 1, 4), half.size);
+        assertTrue(half.colorIndex >= 1 && half.colorIndex <= 2);
+    }
+
+    @Test
+    public void cannonFollowsADrag() {
+        start("prefdriver", 0);
+        firstBallOnly().body.setActive(false);
+        OrthographicCamera camera = GameHost.get(play, "camera");
+        float x = cannon().position.x;
+        Vector3 at = camera.project(new Vector3(x, cannon().position.y, 0));
+        host.motion(MotionEvent.ACTION_DOWN, at.x, GameHost.HEIGHT - at.y);
+        host.frame();
+        // 60 of the view's 360 pixels are 10 of the camera's 60 units.
+        host.motion(MotionEvent.ACTION_MOVE, at.x + 60, GameHost.HEIGHT - at.y);
+        host.frames(3);
+        assertEquals(x + 10, cannon().position.x, 1f);
+    }
+
+    @Test
+    public void cannonFollowsATilt() {
+        start("prefdriver", 1);
+        firstBallOnly().body.setActive(false);
+        float x = cannon().position.x;
+        host.tilt(3);
+        host.run(300);
+        assertTrue(cannon().position.x < x - 1);
+    }
+
+    @Test
+    public void levelFrom250IsGeneratedWithTheChosenCannonAndScenery() {
+        host = new GameHost();
+        prefs = host.game.getPreferences();
+        prefs.edit().putInt("openlevel", 260).putInt("cannon", 3).putInt("scenary", 5).commit();
+        play = host.play();
+        int total = GameHost.get(play, "ballsTotal");
+        assertTrue(total >= 14 && total <= 18);
+        TextureAtlas scene = GameHost.get(play, "sceneAtlas");
+        FileTextureData data = (FileTextureData) scene.findRegion("scenary").getTexture().getTextureData();
+        assertEquals("background5.png", data.getFileHandle().name());
+        Animation<?> recoil = GameHost.get(cannon(), "recoilAnimation");
+        TextureRegion frame = (TextureRegion) recoil.getKeyFrames()[0];
+        TextureRegion cannon3 = Assets.getInstance().getPackAtlas().findRegion("cannon3");
+        assertEquals(cannon3.getRegionX(), frame.getRegionX());
+        assertEquals(cannon3.getRegionY(), frame.getRegionY());
+    }
+
+    @Test
+    public void clearedLevelCompletesSavesAndNextStartsTheNext() {
+        host = new GameHost();
+        prefs = host.game.getPreferences();
+        prefs.edit().putInt("coinstotal", 1000).putInt("intesttotal", 2).commit();
+        play = host.play();
+        clearLevel();
+        assertSame(GameState.Completed, state());
+        int coins = GameHost.get(play, "pendingCoins");
+        assertEquals(1000 + coins, prefs.getInt("coinstotal", 0));
+        assertEquals(52, prefs.getInt("openlevel", 0));
+        assertEquals(String.valueOf(coins), GameHost.get(panel("completedPanel").findActor("counterCoinsP"), "text"));
+        ArrayList<?> effects = GameHost.get(play, "effects");
+        assertTrue(effects.get(0) instanceof StarParticleEffect);
+        // The third completion shows the interstitial and starts the count again.
+        assertEquals(0, prefs.getInt("intesttotal", -1));
+
+        pressOnPanel("completedPanel", "buttonStart");
+        assertSame(GameState.Active, state());
+        assertEquals(52, (int) GameHost.get(play, "openLevel"));
+        assertEquals(2, balls().size());
+    }
+
+    @Test
+    public void withARewardedAdNextOffersTheX2WindowWhoseVideoDoublesAndXKeeps() {
+        host = new GameHost();
+        prefs = host.game.getPreferences();
+        play = host.play();
+        // A pause and resume asks for ads again: the loaded rewarded video is told to this level.
+        pause();
+        assertSame(GameState.Paused, state());
+        pressOnPanel("pausedPanel", "buttonRepeat");
+        assertSame(GameState.Active, state());
+
+        GameHost.set(GameScreen.class, play, "pendingCoins", 250);
+        clearLevel();
+        int before = prefs.getInt("coinstotal", 0);
+        pressOnPanel("completedPanel", "buttonStart");
+        Window window = GameHost.get(play, "multiplyWindow");
+        assertTrue(window.isVisible());
+        host.tap(window.findActor("buttonVideo"));
+        host.frame();
+        assertFalse(window.isVisible());
+        assertSame(GameState.Active, state());
+        assertEquals(before + 500, prefs.getInt("coinstotal", 0));
+
+        GameHost.set(GameScreen.class, play, "pendingCoins", 250);
+        clearLevel();
+        before = prefs.getInt("coinstotal", 0);
+        pressOnPanel("completedPanel", "buttonStart");
+        assertTrue(window.isVisible());
+        host.tap(window.findActor("buttonOk"));
+        assertFalse(window.isVisible());
+        assertSame(GameState.Active, state());
+        assertEquals(before, prefs.getInt("coinstotal", 0));
+        assertEquals(53, prefs.getInt("openlevel", 0));
     }
 }
