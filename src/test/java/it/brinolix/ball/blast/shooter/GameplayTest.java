@@ -263,4 +263,89 @@ public class GameplayTest {
         assertEquals(before, prefs.getInt("coinstotal", 0));
         assertEquals(53, prefs.getInt("openlevel", 0));
     }
+
+    /** Drops the level's first ball onto the cannon. */
+    private void fail() {
+        firstBallOnly().body.setTransform(cannon().position.x, cannon().position.y + 2, 0);
+        host.frames(3);
+        assertSame(GameState.Failure, state());
+    }
+
+    @Test
+    public void ballOnTheCannonFailsTheLevelRepeatRestartsItAndLevelsLeaves() {
+        host = new GameHost();
+        play = host.play();
+        GameHost.set(GameScreen.class, play, "pendingCoins", 250);
+        fail();
+        assertFalse(cannon().active);
+        assertEquals("50%", GameHost.get(panel("failedPanel").findActor("counterBallPlayed"), "text"));
+        ArrayList<?> effects = GameHost.get(play, "effects");
+        assertTrue(effects.get(0) instanceof GhostParticleEffect);
+        assertFalse(panel("failedPanel").findActor("buttonSkip").isVisible());
+
+        pressOnPanel("failedPanel", "buttonRepeat");
+        assertSame(GameState.Active, state());
+        assertEquals(0, (int) GameHost.get(play, "pendingCoins"));
+        assertEquals(51, (int) GameHost.get(play, "openLevel"));
+        assertTrue(cannon().active);
+        assertEquals(2, balls().size());
+
+        fail();
+        pressOnPanel("failedPanel", "buttonLevel");
+        assertTrue(host.game.getScreen() instanceof GameScreen3);
+    }
+
+    @Test
+    public void afterTwoFailuresWithARewardedAdSkipUnlocksTheNextLevel() {
+        host = new GameHost();
+        prefs = host.game.getPreferences();
+        play = host.play();
+        Actor skip = panel("failedPanel").findActor("buttonSkip");
+        fail();
+        // Repeating asks for ads again: the loaded rewarded video is told to this level.
+        pressOnPanel("failedPanel", "buttonRepeat");
+        fail();
+        assertFalse(skip.isVisible());
+        pressOnPanel("failedPanel", "buttonRepeat");
+        fail();
+        assertTrue(skip.isVisible());
+
+        pressOnPanel("failedPanel", "buttonSkip");
+        assertSame(GameState.Active, state());
+        assertEquals(52, prefs.getInt("openlevel", 0));
+        assertEquals(52, (int) GameHost.get(play, "openLevel"));
+        assertFalse(skip.isVisible());
+    }
+
+    @Test
+    public void pauseStopsTheLevelResumeGoesOnAndLevelsLeaves() {
+        host = new GameHost();
+        play = host.play();
+        pause();
+        assertSame(GameState.Paused, state());
+        assertFalse(cannon().active);
+        for (Ball ball : balls()) {
+            assertFalse(ball.body.isActive());
+        }
+        assertEquals("50%", GameHost.get(panel("pausedPanel").findActor("counterBallPlayed"), "text"));
+
+        pressOnPanel("pausedPanel", "buttonRepeat");
+        assertSame(GameState.Active, state());
+        assertTrue(cannon().active);
+        for (Ball ball : balls()) {
+            assertTrue(ball.body.isActive());
+        }
+
+        pause();
+        pressOnPanel("pausedPanel", "buttonLevel");
+        assertTrue(host.game.getScreen() instanceof GameScreen3);
+    }
+
+    @Test
+    public void backDuringPlayReturnsToTheMenu() {
+        host = new GameHost();
+        play = host.play();
+        host.back();
+        assertTrue(host.game.getScreen() instanceof GameScreen3);
+    }
 }
