@@ -209,7 +209,7 @@ public class GameScreen3 extends BaseScreen {
                 public void run() {
 
                     RateDialog rd = new RateDialog();
-                    rd.showRateDialog(activity, "https://https://play.google.com/store/apps/details?id=com.example.shooter");
+                    rd.showRateDialog(activity, "https://play.google.com/store/apps/details?id=com.example.shooter");
                 }
             });
         } catch (Exception e) {
