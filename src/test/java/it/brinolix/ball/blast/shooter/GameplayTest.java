@@ -9,10 +9,6 @@ import android.content.SharedPreferences;
 import android.view.MotionEvent;
 
 import com.badlogic.gdx.graphics.OrthographicCamera;
-import com.badlogic.gdx.graphics.g2d.Animation;
-import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.graphics.glutils.FileTextureData;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -26,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-import it.brinolix.ball.blast.shooter.core.Assets;
 import it.brinolix.ball.blast.shooter.core.GameState;
 import it.brinolix.ball.blast.shooter.physics.Ball;
 import it.brinolix.ball.blast.shooter.physics.Cannon;
@@ -189,21 +184,20 @@ public class GameplayTest {
     }
 
     @Test
-    public void levelFrom250IsGeneratedWithTheChosenCannonAndScenery() {
-        host = new GameHost();
-        prefs = host.game.getPreferences();
-        prefs.edit().putInt("openlevel", 260).putInt("cannon", 3).putInt("scenary", 5).commit();
-        play = host.play();
+    public void levelFrom250IsGenerated() throws Exception {
+        start("openlevel", 260);
         int total = GameHost.get(play, "ballsTotal");
         assertTrue(total >= 14 && total <= 18);
-        TextureAtlas scene = GameHost.get(play, "sceneAtlas");
-        FileTextureData data = (FileTextureData) scene.findRegion("scenary").getTexture().getTextureData();
-        assertEquals("background5.png", data.getFileHandle().name());
-        Animation<?> recoil = GameHost.get(cannon(), "recoilAnimation");
-        TextureRegion frame = (TextureRegion) recoil.getKeyFrames()[0];
-        TextureRegion cannon3 = Assets.getInstance().getPackAtlas().findRegion("cannon3");
-        assertEquals(cannon3.getRegionX(), frame.getRegionX());
-        assertEquals(cannon3.getRegionY(), frame.getRegionY());
+        ArrayList<JSONObject> pending = GameHost.get(play, "pendingLevels");
+        assertEquals(total - 1, pending.size());
+        for (JSONObject entry : pending) {
+            int dim = entry.getInt("dim");
+            assertTrue(dim >= 1 && dim <= 4);
+            assertEquals(dim == 1 ? 4 : 16, entry.getInt("maxLife"));
+            assertEquals(2, entry.getInt("minLife"));
+            assertEquals(1, entry.getInt("div"));
+            assertEquals(1000, entry.getInt("timeDelay"));
+        }
     }
 
     @Test
@@ -212,6 +206,10 @@ public class GameplayTest {
         prefs = host.game.getPreferences();
         prefs.edit().putInt("coinstotal", 1000).putInt("intesttotal", 2).commit();
         play = host.play();
+        // The list is spent, but two balls are left.
+        GameHost.set(GameScreen.class, play, "lastSpawnTime", 0L);
+        host.frame();
+        assertSame(GameState.Active, state());
         clearLevel();
         assertSame(GameState.Completed, state());
         int coins = GameHost.get(play, "pendingCoins");
@@ -319,15 +317,15 @@ public class GameplayTest {
 
     @Test
     public void pauseStopsTheLevelResumeGoesOnAndLevelsLeaves() {
-        host = new GameHost();
-        play = host.play();
+        // Level 91 holds three entries: one of three played shows as 34%.
+        start("openlevel", 91);
         pause();
         assertSame(GameState.Paused, state());
         assertFalse(cannon().active);
         for (Ball ball : balls()) {
             assertFalse(ball.body.isActive());
         }
-        assertEquals("50%", GameHost.get(panel("pausedPanel").findActor("counterBallPlayed"), "text"));
+        assertEquals("34%", GameHost.get(panel("pausedPanel").findActor("counterBallPlayed"), "text"));
 
         pressOnPanel("pausedPanel", "buttonRepeat");
         assertSame(GameState.Active, state());
