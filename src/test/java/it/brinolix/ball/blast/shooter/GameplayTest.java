@@ -326,6 +326,8 @@ public class GameplayTest {
             assertFalse(ball.body.isActive());
         }
         assertEquals("34%", GameHost.get(panel("pausedPanel").findActor("counterBallPlayed"), "text"));
+        // The life bar, a third of the 60-unit view, is filled one unit of three.
+        assertEquals(20f / 3, (float) GameHost.get(GameHost.get(play, "lifeBar"), "fillWidth"), 1e-4f);
 
         pressOnPanel("pausedPanel", "buttonRepeat");
         assertSame(GameState.Active, state());
