@@ -159,6 +159,24 @@ public class GameplayTest {
     }
 
     @Test
+    public void ballLeavingTheGroundBouncesAtTheSpeedOfItsSize() {
+        host = new GameHost();
+        play = host.play();
+        Ball ball = firstBallOnly();
+        assertEquals(3, ball.size);
+        ball.body.setTransform(-20, -28, 0);
+        ball.body.setLinearVelocity(0, -10);
+        float speed = 0;
+        for (int i = 0; i < 30; i++) {
+            host.frame();
+            speed = Math.max(speed, ball.body.getLinearVelocity().y);
+        }
+        // The rebound is replaced: size 3 leaves the ground at 35 units a second, less one step of
+        // gravity at most.
+        assertEquals(35f, speed, 0.5f);
+    }
+
+    @Test
     public void cannonFollowsADrag() {
         start("prefdriver", 0);
         firstBallOnly().body.setActive(false);
