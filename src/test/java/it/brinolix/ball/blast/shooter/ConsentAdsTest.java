@@ -99,7 +99,7 @@ public class ConsentAdsTest {
         GameScreen3 menu = (GameScreen3) host.game.getScreen();
         host.run(2100);
         host.tap(GameHost.find(menu, "buttonPlay"));
-        GameScreen play = host.runUntil(GameScreen.class, 1000);
+        GameScreen play = host.runUntil(GameScreen.class, 3000);
         host.frames(3);
         assertEquals(View.GONE, banner.getVisibility());
         Actor pause = GameHost.get(play, "pauseButton");

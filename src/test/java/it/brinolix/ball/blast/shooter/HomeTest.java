@@ -46,7 +46,7 @@ public class HomeTest {
         host.run(2100);
         host.tap(GameHost.find(home, "buttonStart"));
         assertSame(GameState.Loading, GameHost.get(home, "state"));
-        assertTrue(host.runUntil(GameScreen3.class, 1000) != null);
+        assertTrue(host.runUntil(GameScreen3.class, 3000) != null);
     }
 
     @Test

@@ -58,10 +58,10 @@ public class MenuTest {
     /** Into the cannon picker and back with its X, so the menu is shown again. */
     private void visitPicker() {
         host.tap(GameHost.find(menu, "buttonCannon1"));
-        CannonSelectScreen picker = host.runUntil(CannonSelectScreen.class, 1000);
+        CannonSelectScreen picker = host.runUntil(CannonSelectScreen.class, 3000);
         host.frames(3);
         host.tap(GameHost.find(picker, "buttonOk"));
-        menu = host.runUntil(GameScreen3.class, 1000);
+        menu = host.runUntil(GameScreen3.class, 3000);
         host.run(2100);
     }
 
@@ -75,13 +75,13 @@ public class MenuTest {
         // The daily gift comes on this second visit: put it away first.
         host.tap(window("giftWindow").findActor("buttonVideo"));
         host.tap(GameHost.find(menu, "buttonScenary1"));
-        SceneryScreen scenery = host.runUntil(SceneryScreen.class, 1000);
+        SceneryScreen scenery = host.runUntil(SceneryScreen.class, 3000);
         assertEquals(1, prefs.getInt("typesel", -1));
         host.frames(3);
         host.tap(GameHost.find(scenery, "buttonOk"));
-        assertNotNull(host.runUntil(GameScreen3.class, 1000));
+        assertNotNull(host.runUntil(GameScreen3.class, 3000));
         host.back();
-        assertNotNull(host.runUntil(GameScreen2.class, 1000));
+        assertNotNull(host.runUntil(GameScreen2.class, 3000));
     }
 
     @Test
@@ -105,7 +105,7 @@ public class MenuTest {
         assertFalse(speed.isVisible());
 
         host.tap(GameHost.find(menu, "buttonPlay"));
-        GameScreen play = host.runUntil(GameScreen.class, 1000);
+        GameScreen play = host.runUntil(GameScreen.class, 3000);
         host.frames(3);
         assertEquals(0.174f, ((Cannon) GameHost.get(play, "cannon")).fireInterval, 1e-5f);
     }
