@@ -13,7 +13,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 
-import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
 
 import org.junit.Test;
@@ -92,22 +92,16 @@ public class ConsentAdsTest {
         host.home();
         assertEquals(View.GONE, banner.getVisibility());
         assertEquals(View.GONE, placeholder.getVisibility());
-        host.menu();
+        GameScreen3 menu = host.menu();
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertTrue(ShootGame.adCallback.v());
 
-        GameScreen3 menu = (GameScreen3) host.game.getScreen();
-        host.run(2100);
-        host.tap(GameHost.find(menu, "buttonPlay"));
-        GameScreen play = host.runUntil(GameScreen.class, 3000);
-        host.frames(3);
+        GameScreen play = host.play(menu);
         assertEquals(View.GONE, banner.getVisibility());
-        Actor pause = GameHost.get(play, "pauseButton");
-        host.touchWorld(GameHost.get(play, "camera"), pause.getX() + pause.getWidth() / 2,
-                pause.getY() + pause.getHeight() / 2);
+        host.pause(play);
         assertEquals(View.VISIBLE, placeholder.getVisibility());
         host.run(1100);
-        host.tap(((com.badlogic.gdx.scenes.scene2d.Group) GameHost.get(play, "pausedPanel")).findActor("buttonRepeat"));
+        host.tap(((Group) GameHost.get(play, "pausedPanel")).findActor("buttonRepeat"));
         assertEquals(View.GONE, placeholder.getVisibility());
     }
 }

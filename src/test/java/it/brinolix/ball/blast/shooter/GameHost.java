@@ -120,11 +120,11 @@ public class GameHost {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             frame();
-            pause(16);
+            sleep(16);
         }
     }
 
-    private static void pause(long millis) {
+    private static void sleep(long millis) {
         try {
             Thread.sleep(millis);
         } catch (InterruptedException e) {
@@ -137,7 +137,7 @@ public class GameHost {
         long end = System.currentTimeMillis() + millis;
         while (!screen.isInstance(game.getScreen()) && System.currentTimeMillis() < end) {
             frame();
-            pause(16);
+            sleep(16);
         }
         frame();
         return screen.cast(game.getScreen());
@@ -192,9 +192,13 @@ public class GameHost {
         return runUntil(GameScreen3.class, 3000);
     }
 
-    /** From the menu, once its panel has slid in, PLAY to a level, and through its loading frames. */
+    /** From the home screen to the menu, and on to a level. */
     public GameScreen play() {
-        GameScreen3 menu = menu();
+        return play(menu());
+    }
+
+    /** From a menu just shown, once its panel has slid in, PLAY to a level, and through its loading frames. */
+    public GameScreen play(GameScreen3 menu) {
         run(2100);
         tap(find(menu, "buttonPlay"));
         GameScreen play = runUntil(GameScreen.class, 3000);
@@ -202,9 +206,12 @@ public class GameHost {
         return play;
     }
 
-    /** Touches the point of the view where a camera shows a world point. */
-    public void touchWorld(OrthographicCamera camera, float x, float y) {
-        Vector3 point = camera.project(new Vector3(x, y, 0));
+    /** Touches a level's pause button, which the level finds in its camera's world. */
+    public void pause(GameScreen play) {
+        Actor button = get(play, "pauseButton");
+        OrthographicCamera camera = get(play, "camera");
+        Vector3 point = camera.project(new Vector3(button.getX() + button.getWidth() / 2,
+                button.getY() + button.getHeight() / 2, 0));
         touch(point.x, HEIGHT - point.y);
     }
 

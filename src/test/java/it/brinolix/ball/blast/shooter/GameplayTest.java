@@ -86,12 +86,6 @@ public class GameplayTest {
         return GameHost.get(play, name);
     }
 
-    private void pause() {
-        Actor button = GameHost.get(play, "pauseButton");
-        host.touchWorld((OrthographicCamera) GameHost.get(play, "camera"), button.getX() + button.getWidth() / 2,
-                button.getY() + button.getHeight() / 2);
-    }
-
     private void pressOnPanel(String panel, String button) {
         host.run(1100);
         host.tap(panel(panel).findActor(button));
@@ -251,7 +245,7 @@ public class GameplayTest {
         prefs = host.game.getPreferences();
         play = host.play();
         // A pause and resume asks for ads again: the loaded rewarded video is told to this level.
-        pause();
+        host.pause(play);
         assertSame(GameState.Paused, state());
         pressOnPanel("pausedPanel", "buttonRepeat");
         assertSame(GameState.Active, state());
@@ -337,7 +331,7 @@ public class GameplayTest {
     public void pauseStopsTheLevelResumeGoesOnAndLevelsLeaves() {
         // Level 91 holds three entries: one of three played shows as 34%.
         start("openlevel", 91);
-        pause();
+        host.pause(play);
         assertSame(GameState.Paused, state());
         assertFalse(cannon().active);
         for (Ball ball : balls()) {
@@ -354,7 +348,7 @@ public class GameplayTest {
             assertTrue(ball.body.isActive());
         }
 
-        pause();
+        host.pause(play);
         pressOnPanel("pausedPanel", "buttonLevel");
         assertTrue(host.game.getScreen() instanceof GameScreen3);
     }

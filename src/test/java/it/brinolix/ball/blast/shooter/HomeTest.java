@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.widget.GridLayout;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 
 import org.json.JSONArray;

@@ -1,6 +1,5 @@
 package it.brinolix.ball.blast.shooter;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 

@@ -104,9 +104,7 @@ public class MenuTest {
         host.tap(speed.findActor("buttonOk"));
         assertFalse(speed.isVisible());
 
-        host.tap(GameHost.find(menu, "buttonPlay"));
-        GameScreen play = host.runUntil(GameScreen.class, 3000);
-        host.frames(3);
+        GameScreen play = host.play(menu);
         assertEquals(0.174f, ((Cannon) GameHost.get(play, "cannon")).fireInterval, 1e-5f);
     }
 

@@ -39,11 +39,7 @@ public class PickerTest {
 
     private GameScreen playFromMenu() {
         assertNotNull(host.runUntil(GameScreen3.class, 3000));
-        host.run(2100);
-        host.tap(GameHost.find(menu, "buttonPlay"));
-        GameScreen play = host.runUntil(GameScreen.class, 3000);
-        host.frames(3);
-        return play;
+        return host.play(menu);
     }
 
     @Test
