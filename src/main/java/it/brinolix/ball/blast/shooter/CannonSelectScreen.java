@@ -101,9 +101,8 @@ public class CannonSelectScreen extends BaseScreen {
                 drawable.setMinSize(stage.getWidth()/8f, stage.getWidth()/8f);
                 cannonPreview.setDrawable(drawable);
             } else {
-                // A purchase needs strictly more coins than the cost, so with exactly 45000
-                // nothing happens.
-                if (coins > unlockCost) {
+                // A purchase needs at least the cost, so exactly 45000 buys one.
+                if (coins >= unlockCost) {
                     coins -= unlockCost;
                     prefs.edit().putInt(
                             "coinstotal", coins).commit();
@@ -216,7 +215,8 @@ public class CannonSelectScreen extends BaseScreen {
 
     @Override
     public void hide() {
-
+        // show() builds the stage and batch again on the next visit.
+        dispose();
     }
 
 

@@ -223,41 +223,47 @@ public class GameScreen extends BaseScreen implements InputProcessor {
 
                         }
 
-                        // Runs when F() is called. Without a skip request it credits twice the
-                        // level's coins on top of the amount already added at completion, then
-                        // starts the level already unlocked.
+                        // Runs when F() is called; the work is posted to the render thread, which
+                        // steps the world. Without a skip request it credits the level's coins once
+                        // more on top of the amount already added at completion, so they count
+                        // twice, then starts the level already unlocked.
                         @Override
                         public void F() {
-                            adPending = false;
-                            if (!skipRequested) {
-                                totalCoins += pendingCoins * 2;
-                                prefs.edit().putInt("coinstotal", totalCoins).commit();
-                                SoundManager.getInstance().playMusic();
-                                multiplyWindow.setModal(false);
-                                multiplyWindow.setVisible(false);
-                                resetWorld();
-                                loadLevel();
-                                spawnNextBall();
-                                lastSpawnTime = TimeUtils.millis();
-                                state = GameState.Active;
-                            }
-                            else
-                            {
-                                //jump to next level
-                                SoundManager.getInstance().playMusic();
-                                openLevel++;
-                                prefs.edit().putInt("openlevel", openLevel).commit();
-                                resetWorld();
-                                loadLevel();
-                                spawnNextBall();
-                                lastSpawnTime=TimeUtils.millis();
-                                state = GameState.Active;
-                                skipRequested = false;
-                                HitButton skipButton = (HitButton)failedPanel.findActor(buttonSkipKey);
-                                skipButton.setVisible(false);
-                                skipCounter = 0;
-                            }
-                            showInterstitialAd();
+                            Gdx.app.postRunnable(new Runnable() {
+                                @Override
+                                public void run() {
+                                    adPending = false;
+                                    if (!skipRequested) {
+                                        totalCoins += pendingCoins;
+                                        prefs.edit().putInt("coinstotal", totalCoins).commit();
+                                        SoundManager.getInstance().playMusic();
+                                        multiplyWindow.setModal(false);
+                                        multiplyWindow.setVisible(false);
+                                        resetWorld();
+                                        loadLevel();
+                                        spawnNextBall();
+                                        lastSpawnTime = TimeUtils.millis();
+                                        state = GameState.Active;
+                                    }
+                                    else
+                                    {
+                                        //jump to next level
+                                        SoundManager.getInstance().playMusic();
+                                        openLevel++;
+                                        prefs.edit().putInt("openlevel", openLevel).commit();
+                                        resetWorld();
+                                        loadLevel();
+                                        spawnNextBall();
+                                        lastSpawnTime=TimeUtils.millis();
+                                        state = GameState.Active;
+                                        skipRequested = false;
+                                        HitButton skipButton = (HitButton)failedPanel.findActor(buttonSkipKey);
+                                        skipButton.setVisible(false);
+                                        skipCounter = 0;
+                                    }
+                                    showInterstitialAd();
+                                }
+                            });
                         }
 
                         @Override
@@ -269,18 +275,23 @@ public class GameScreen extends BaseScreen implements InputProcessor {
                         // rewarded ad.
                         @Override
                         public void t0() {
-                            adPending = false;
-                            //ricarica l' ad
-                            showInterstitialAd();
-                            // reset di sicurezza
-                            multiplyWindow.setModal(false);
-                            multiplyWindow.setVisible(false);
-                            resetWorld();
-                            loadLevel();
-                            spawnNextBall();
-                            lastSpawnTime = TimeUtils.millis();
-                            state = GameState.Active;
-                            ShootGame.getInstance().setSound(false);
+                            Gdx.app.postRunnable(new Runnable() {
+                                @Override
+                                public void run() {
+                                    adPending = false;
+                                    //ricarica l' ad
+                                    showInterstitialAd();
+                                    // reset di sicurezza
+                                    multiplyWindow.setModal(false);
+                                    multiplyWindow.setVisible(false);
+                                    resetWorld();
+                                    loadLevel();
+                                    spawnNextBall();
+                                    lastSpawnTime = TimeUtils.millis();
+                                    state = GameState.Active;
+                                    ShootGame.getInstance().setSound(false);
+                                }
+                            });
                         }
 
                         @Override
@@ -419,8 +430,8 @@ public class GameScreen extends BaseScreen implements InputProcessor {
                     TextActor counterCoins = (TextActor) multiplyWindow.findActor(counterCoinsKey);
                     counterCoins.setText(String.valueOf(pendingCoins));
                     // Completion credits the level's coins once and stores the total right away.
-                    // pendingCoins isn't cleared here; only the fail panel's repeat button sets it
-                    // to 0.
+                    // pendingCoins is kept for the multiply window and cleared by the next
+                    // loadLevel().
                     totalCoins += pendingCoins;
                     prefs.edit().putInt("coinstotal", totalCoins).commit();
 
@@ -519,7 +530,7 @@ public class GameScreen extends BaseScreen implements InputProcessor {
             lifeBar.render(batch,delta);
             batch.end();
             if (Gdx.input.isKeyJustPressed(Input.Keys.BACK)) {
-                ShootGame.getInstance().setScreen(new GameScreen3(game));
+                ShootGame.getInstance().showLevels();
             }
         } else if (state == GameState.Failure) {
             batch.begin();
@@ -818,6 +829,7 @@ public class GameScreen extends BaseScreen implements InputProcessor {
 
         pendingLevels.clear();
         coinsBroken = 0;
+        pendingCoins = 0;
 
         //controllo se il livello supera la difficolta' massima se si genera casualmente
         if (openLevel < 250) {
@@ -961,7 +973,8 @@ public class GameScreen extends BaseScreen implements InputProcessor {
 
     @Override
     public void hide() {
-
+        // show() builds the batch again on the next visit.
+        batch.dispose();
     }
 
     @Override

@@ -26,6 +26,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.viewport.StretchViewport;
 
 import it.brinolix.ball.blast.shooter.core.Assets;
@@ -76,7 +77,8 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
         assets.load();
         skin = assets.getSkin();
         SoundManager.getInstance().setMusicEnabled(prefs.getBoolean("musicenabled", true));
-        cannon = new Sprite(new Texture(Gdx.files.internal("data\\images\\cannonHome.png")));
+        texture = new Texture(Gdx.files.internal("data\\images\\cannonHome.png"));
+        cannon = new Sprite(texture);
     }
 
     /**
@@ -102,7 +104,13 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
 
     @Override
     public void hide() {
-
+        // show() builds the stage, the batch and the title and play button textures again on the
+        // next visit.
+        ((TextureRegionDrawable) title.getDrawable()).getRegion().getTexture().dispose();
+        TextureButton play = playPanel.findActor("buttonStart");
+        ((TextureRegionDrawable) play.getStyle().imageUp).getRegion().getTexture().dispose();
+        stage.dispose();
+        batch.dispose();
     }
 
     @Override

@@ -141,35 +141,51 @@ public class GameScreen3 extends BaseScreen {
 
                         @Override
                         public void F() {
-                            // Credits twice the rolled gift amount to coinsTotal (the value cached
-                            // in show()), persists it, then requests another load and returns the
-                            // screen to Active.
-                            coinsTotal += giftCoins * 2;
-                            prefs.edit().putInt("coinstotal", coinsTotal).commit();
-                            showAd();
-                            giftWindow.setModal(false);
-                            giftWindow.setVisible(false);
-                            state = GameState.Active;
+                            // On the render thread, which draws the stage: credits twice the
+                            // rolled gift amount to the persisted balance, stores it in coinsTotal
+                            // and prefs, then requests another load and returns the screen to
+                            // Active.
+                            Gdx.app.postRunnable(new Runnable() {
+                                @Override
+                                public void run() {
+                                    coinsTotal = prefs.getInt("coinstotal", 0) + giftCoins * 2;
+                                    prefs.edit().putInt("coinstotal", coinsTotal).commit();
+                                    showAd();
+                                    giftWindow.setModal(false);
+                                    giftWindow.setVisible(false);
+                                    state = GameState.Active;
+                                }
+                            });
                         }
 
                         @Override
                         public void onRewardedVideoAdFailedToLoad(int i) {
-                            // Closes the gift window and returns to Active without crediting any
-                            // coins.
-                            giftWindow.setModal(false);
-                            giftWindow.setVisible(false);
-                            state = GameState.Active;
+                            // On the render thread: closes the gift window and returns to Active
+                            // without crediting any coins.
+                            Gdx.app.postRunnable(new Runnable() {
+                                @Override
+                                public void run() {
+                                    giftWindow.setModal(false);
+                                    giftWindow.setVisible(false);
+                                    state = GameState.Active;
+                                }
+                            });
 
                         }
 
                         @Override
                         public void t0() {
-                            // Requests another load and closes the gift window without crediting
-                            // any coins.
-                            showAd();
-                            giftWindow.setModal(false);
-                            giftWindow.setVisible(false);
-                            state = GameState.Active;
+                            // On the render thread: requests another load and closes the gift
+                            // window without crediting any coins.
+                            Gdx.app.postRunnable(new Runnable() {
+                                @Override
+                                public void run() {
+                                    showAd();
+                                    giftWindow.setModal(false);
+                                    giftWindow.setVisible(false);
+                                    state = GameState.Active;
+                                }
+                            });
 
                         }
 
@@ -823,6 +839,8 @@ public class GameScreen3 extends BaseScreen {
 
     @Override
     public void hide() {
+        // show() builds the panel, stage and batch again on the next visit.
+        dispose();
     }
 
     @Override
@@ -1066,8 +1084,7 @@ public class GameScreen3 extends BaseScreen {
         }
 
         ShootGame.getInstance().setMusic(true);
-        // coinsTotal is cached here, and the credit path for twice the gift adds to this cached
-        // value.
+        // coinsTotal is cached here; the credit path for twice the gift rereads the stored balance.
         coinsTotal = prefs.getInt("coinstotal", 0);
 
         showAd();

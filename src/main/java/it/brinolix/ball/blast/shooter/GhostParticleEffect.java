@@ -22,6 +22,7 @@ public class GhostParticleEffect extends ParticleEffect {
         atlas.addRegion("ghost", Assets.getInstance().getPackAtlas().findRegion("ghost"));
         load(Gdx.files.internal("data\\particles\\particleF.p"),
                 atlas);
+        scaleEffect(scale);
         setPosition(position.x, position.y);
         effect = this;
     }

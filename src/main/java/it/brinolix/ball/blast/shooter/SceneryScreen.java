@@ -168,7 +168,7 @@ public class SceneryScreen extends BaseScreen {
 			SoundManager.getInstance().playSound(SoundManager.SoundEffect.CLICK.name(), 0.4f);
 
 			String nam = event.getListenerActor().getName();
-			float scrollX = scroller.getScrollX();
+			scrollX = scroller.getScrollX();
 
 			selectedScenery = Integer.parseInt(nam);
 			if (unlockedIds.contains(selectedScenery)) {
@@ -178,9 +178,8 @@ public class SceneryScreen extends BaseScreen {
 				preview.setDrawable(new TextureRegionDrawable(sceneryTextures[0][selectedScenery-1]));
 
 			} else {
-				// The balance must be strictly above unlockCost, so exactly 50000 does not buy
-				// one.
-				if (coins > unlockCost) {
+				// The balance must be at least unlockCost, so exactly 50000 buys one.
+				if (coins >= unlockCost) {
 
 					// Coins are deducted in prefs and in memory, the id is recorded in both
 					// places, and the new scenery becomes the selection.
@@ -237,7 +236,8 @@ public class SceneryScreen extends BaseScreen {
 
 	@Override
 	public void hide() {
-
+		// show() builds the stage and batch again on the next visit.
+		dispose();
 	}
 
 	/**

@@ -63,6 +63,7 @@ public class SplashScreen extends ScreenAdapter {
 		updateFade();
         batch.setProjectionMatrix(camera.combined);
         batch.begin();
+        batch.setColor(1, 1, 1, alpha);
         // Draws the logo at half its texture size, centred on 360,640; for example, a 400x200
         // texture covers 200x100 starting at 260,590.
         batch.draw(logo, 360.0f-logo.getWidth()/4.0f, 640.0f-logo.getHeight()/4.0f,
@@ -106,6 +107,8 @@ public class SplashScreen extends ScreenAdapter {
     @Override
     public void dispose() {
         super.dispose();
+        batch.dispose();
+        logo.getTexture().dispose();
     }
 
     @Override

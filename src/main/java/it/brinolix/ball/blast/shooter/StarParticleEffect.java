@@ -22,6 +22,7 @@ public class StarParticleEffect extends ParticleEffect {
         atlas.addRegion("star", Assets.getInstance().getPackAtlas().findRegion("star"));
         load(Gdx.files.internal("data\\particles\\particleW.p"),
                 atlas);
+        scaleEffect(scale);
         setPosition(position.x, position.y);
         effect = this;
     }

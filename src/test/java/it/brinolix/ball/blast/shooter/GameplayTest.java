@@ -8,24 +8,32 @@ import static org.junit.Assert.assertTrue;
 import android.content.SharedPreferences;
 import android.view.MotionEvent;
 
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.badlogic.gdx.utils.Array;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Map;
 
 import it.brinolix.ball.blast.shooter.core.GameState;
+import it.brinolix.ball.blast.shooter.core.TextActor;
 import it.brinolix.ball.blast.shooter.physics.Ball;
 import it.brinolix.ball.blast.shooter.physics.Cannon;
 import it.brinolix.ball.blast.shooter.physics.Coin;
+import it.brinolix.ball.blast.shooter.physics.SpriteBody;
 import it.brinolix.ball.blast.shooter.physics.SpriteBody2;
 
 /** Jobs 10 to 13: play, complete, fail and pause a level, from the menu's PLAY. */
@@ -93,7 +101,7 @@ public class GameplayTest {
     }
 
     @Test
-    public void levelSpawnsBallsAndTheCannonShootsThemDown() {
+    public void levelSpawnsBallsAndTheCannonShootsThemDown() throws Exception {
         host = new GameHost();
         host.game.getPreferences().edit().putFloat("speddfire", 0.1f).commit();
         play = host.play();
@@ -106,9 +114,19 @@ public class GameplayTest {
         Ball ball = firstBallOnly();
         ball.colorIndex = 100;
         hover(ball, cannon().position.x, cannon().position.y + 20);
+        int renderers = meshes() - cannon().projectiles.size();
         host.run(1000);
         assertTrue(ball.colorIndex < 100 && ball.colorIndex > 1);
         assertTrue(ball.visible);
+        // Each shot's renderer goes with it: only the shots still flying hold a mesh.
+        assertEquals(renderers + cannon().projectiles.size(), meshes());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static int meshes() throws Exception {
+        Field meshes = Mesh.class.getDeclaredField("meshes");
+        meshes.setAccessible(true);
+        return ((Map<Application, Array<Mesh>>) meshes.get(null)).get(Gdx.app).size;
     }
 
     @Test
@@ -222,6 +240,7 @@ public class GameplayTest {
         GameHost.set(GameScreen.class, play, "lastSpawnTime", 0L);
         host.frame();
         assertSame(GameState.Active, state());
+        GameHost.set(GameScreen.class, play, "pendingCoins", 250);
         clearLevel();
         assertSame(GameState.Completed, state());
         int coins = GameHost.get(play, "pendingCoins");
@@ -237,6 +256,8 @@ public class GameplayTest {
         assertSame(GameState.Active, state());
         assertEquals(52, (int) GameHost.get(play, "openLevel"));
         assertEquals(2, balls().size());
+        // The next level's coins count from nothing.
+        assertEquals(0, (int) GameHost.get(play, "pendingCoins"));
     }
 
     @Test
@@ -253,14 +274,22 @@ public class GameplayTest {
         GameHost.set(GameScreen.class, play, "pendingCoins", 250);
         clearLevel();
         int before = prefs.getInt("coinstotal", 0);
+        int coins = GameHost.get(play, "pendingCoins");
         pressOnPanel("completedPanel", "buttonStart");
         Window window = GameHost.get(play, "multiplyWindow");
         assertTrue(window.isVisible());
+        // The star starts where the last glyph of the coin count ends.
+        TextActor label = window.findActor("counterCoins");
+        float w = (float) GameHost.get(label, "glyphWidth") * (float) GameHost.get(label, "scale");
+        String text = GameHost.get(label, "text");
+        Actor star = GameHost.get(label, "star");
+        assertEquals((float) GameHost.get(label, "x") + text.length() * w / 2 + w / 2, star.getX(), 1e-3f);
         host.tap(window.findActor("buttonVideo"));
         host.frame();
         assertFalse(window.isVisible());
         assertSame(GameState.Active, state());
-        assertEquals(before + 500, prefs.getInt("coinstotal", 0));
+        // Credited once at completion and once more for the video: twice the level's coins.
+        assertEquals(before + coins, prefs.getInt("coinstotal", 0));
 
         GameHost.set(GameScreen.class, play, "pendingCoins", 250);
         clearLevel();
@@ -359,5 +388,23 @@ public class GameplayTest {
         play = host.play();
         host.back();
         assertTrue(host.game.getScreen() instanceof GameScreen3);
+        // Played again, the level still hears of a loaded rewarded video when it asks for ads.
+        play = host.play((GameScreen3) host.game.getScreen());
+        host.pause(play);
+        pressOnPanel("pausedPanel", "buttonRepeat");
+        assertTrue((boolean) GameHost.get(play, "adPending"));
+    }
+
+    @Test
+    public void cannonDrawsWithItsBaseSetToAnimateAndAWheelExploding() {
+        host = new GameHost();
+        play = host.play();
+        SpriteBody base = GameHost.get(cannon(), "base");
+        SpriteBody2 wheel = GameHost.get(cannon(), "leftWheel");
+        // Neither has an animation or a trail: the base keeps drawing its sprite, the wheel hides.
+        base.useAnimation = true;
+        wheel.exploding = true;
+        host.frames(3);
+        assertSame(GameState.Active, state());
     }
 }

@@ -43,7 +43,7 @@ public class PickerTest {
     }
 
     @Test
-    public void cannonPickerSelectsOpenBuysLockedAbovePriceAndTheChosenIsPlayed() {
+    public void cannonPickerSelectsOpenBuysLockedAtItsPriceAndTheChosenIsPlayed() {
         CannonSelectScreen picker = openPicker(90000, "buttonCannon1", CannonSelectScreen.class);
         host.tap(GameHost.find(picker, "1"));
         assertEquals(1, prefs.getInt("cannon", 0));
@@ -51,22 +51,24 @@ public class PickerTest {
         assertEquals(45000, prefs.getInt("coinstotal", 0));
         assertEquals(5, prefs.getInt("cannon", 0));
         assertEquals("[{\"cannon\":5}]", prefs.getString("cannonopen", ""));
-        // Exactly the price is not enough.
+        // Exactly the price, as the lock label gives it, is enough; then less is not.
         host.tap(GameHost.find(picker, "6"));
-        assertEquals(45000, prefs.getInt("coinstotal", 0));
-        assertEquals(5, prefs.getInt("cannon", 0));
+        assertEquals(0, prefs.getInt("coinstotal", 0));
+        assertEquals(6, prefs.getInt("cannon", 0));
+        host.tap(GameHost.find(picker, "7"));
+        assertEquals(6, prefs.getInt("cannon", 0));
         host.tap(GameHost.find(picker, "buttonOk"));
 
         GameScreen play = playFromMenu();
         Animation<?> recoil = GameHost.get(GameHost.get(play, "cannon"), "recoilAnimation");
         TextureRegion frame = (TextureRegion) recoil.getKeyFrames()[0];
-        TextureRegion cannon5 = Assets.getInstance().getPackAtlas().findRegion("cannon5");
-        assertEquals(cannon5.getRegionX(), frame.getRegionX());
-        assertEquals(cannon5.getRegionY(), frame.getRegionY());
+        TextureRegion cannon6 = Assets.getInstance().getPackAtlas().findRegion("cannon6");
+        assertEquals(cannon6.getRegionX(), frame.getRegionX());
+        assertEquals(cannon6.getRegionY(), frame.getRegionY());
     }
 
     @Test
-    public void sceneryPickerSelectsOpenBuysLockedAbovePriceAndTheChosenIsPlayed() {
+    public void sceneryPickerSelectsOpenBuysLockedAtItsPriceAndTheChosenIsPlayed() {
         SceneryScreen picker = openPicker(100000, "buttonScenary1", SceneryScreen.class);
         host.tap(GameHost.find(picker, "1"));
         assertEquals(1, prefs.getInt("scenary", 0));
@@ -75,13 +77,15 @@ public class PickerTest {
         assertEquals(7, prefs.getInt("scenary", 0));
         assertEquals("[{\"back\":7}]", prefs.getString("scenaryopen", ""));
         host.tap(GameHost.find(picker, "8"));
-        assertEquals(50000, prefs.getInt("coinstotal", 0));
-        assertEquals(7, prefs.getInt("scenary", 0));
+        assertEquals(0, prefs.getInt("coinstotal", 0));
+        assertEquals(8, prefs.getInt("scenary", 0));
+        host.tap(GameHost.find(picker, "9"));
+        assertEquals(8, prefs.getInt("scenary", 0));
         host.back();
 
         GameScreen play = playFromMenu();
         TextureAtlas scene = GameHost.get(play, "sceneAtlas");
         FileTextureData data = (FileTextureData) scene.findRegion("scenary").getTexture().getTextureData();
-        assertEquals("background7.png", data.getFileHandle().name());
+        assertEquals("background8.png", data.getFileHandle().name());
     }
 }

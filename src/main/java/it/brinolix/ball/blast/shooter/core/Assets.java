@@ -51,6 +51,10 @@ public class Assets {
 
         if(menuBackgroundAtlas!=null)
             menuBackgroundAtlas.dispose();
+        if(backgroundAtlas!=null)
+            backgroundAtlas.dispose();
+        if(font!=null)
+            font.dispose();
     }
 
     public TextureAtlas getPackAtlas() {

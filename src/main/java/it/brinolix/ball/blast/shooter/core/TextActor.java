@@ -97,11 +97,12 @@ public class TextActor extends Actor {
             d.draw(batch, x + xpos + w / 2, ypos, w, h);
             xpos += w;
         }
-        // After the loop xpos is past the last glyph, so the star sits right of the text, w by w.
+        // After the loop xpos is one cell past the last glyph's offset; with the same half-cell
+        // shift as the glyphs, the star sits right of the text, w by w.
         if(showStar)
         {
             star.setSize(w,w);
-            star.setPosition(x+xpos,y);
+            star.setPosition(x+xpos+w/2,y);
             star.draw(batch,parentAlpha);
         }
 

@@ -191,9 +191,9 @@ public class Cannon {
     }
 
 
-    public void setPaused(boolean enable) {
+    public void setPaused(boolean paused) {
 
-    if (enable) {
+    if (paused) {
         rightWheel.body.setActive(false);
         leftWheel.body.setActive(false);
         base.body.setActive(false);

@@ -82,6 +82,7 @@ public class Projectile {
         fixtureDef.filter.categoryBits = 6;
         fixtureDef.filter.maskBits = 8;
         body.createFixture(fixtureDef);
+        shape.dispose();
     }
 
     public void render(SpriteBatch batch, float timeElapsed) {
@@ -146,6 +147,7 @@ public class Projectile {
         body.setActive(false);
         world.destroyBody(body);
         body = null;
+        shapeRenderer.dispose();
     }
 
     public void createBody(Vector2 pos, float radius) {
@@ -156,7 +158,7 @@ public class Projectile {
         // With zero gravity scale the bullet keeps the velocity given at launch.
         bodyDef.gravityScale = 0;
         body = world.createBody(bodyDef);
-        // the shape is kept for the fixture created in configureFilter()
+        // the shape is kept for the fixture created in configureFilter(), which then disposes it
         shape = new CircleShape();
         shape.setRadius(radius);
         body.setUserData(this);

@@ -61,8 +61,8 @@ public class SpriteBody {
     }
 
     /**
-     * Needs animation set first. With looping off, the last frame is held once stateTime passes
-     * the animation's length.
+     * Needs animation set first; draw uses the sprite while it is null. With looping off, the
+     * last frame is held once stateTime passes the animation's length.
      */
     protected void drawAnimation(SpriteBatch batch, float delta) {
         stateTime += delta;
@@ -79,7 +79,7 @@ public class SpriteBody {
     }
 
     public void draw(SpriteBatch batch, float delta) {
-        if (!useAnimation) {
+        if (!useAnimation || animation == null) {
             // This branch needs sprite, which is null when no region was given, so a region-less
             // SpriteBody must use the animation branch.
             center = body.getWorldCenter();

@@ -60,9 +60,9 @@ public class SpriteBody2 {
     }
 
     protected void drawTrail(SpriteBatch batch, float animFrame){
-        // The trail is moved in screen pixels, not world units.
+        // The trail is moved in screen pixels, not world units, when there is one.
         Vector2 screenPos = WorldToScreen.projectToScreen(camera,body.getWorldCenter());
-        this.trail.move(screenPos.x, screenPos.y);
+        if (trail != null) this.trail.move(screenPos.x, screenPos.y);
     }
 
     public void render(SpriteBatch batch, float animFrame){

@@ -31,8 +31,8 @@ public class AmmoBar {
 				rightCap = new Sprite(tcapLeft);
 				rightCap.setPosition((x+width-height/2), (y-height*0.2f/2));
 				rightCap.setSize(height*1.2f, height*1.2f);
-	            totalWidth = width;
           }
+        totalWidth = width;
         this.capacity = capacity;
 
 
