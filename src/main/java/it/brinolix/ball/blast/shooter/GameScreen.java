@@ -56,7 +56,7 @@ import it.brinolix.ball.blast.shooter.physics.Coin;
 import it.brinolix.ball.blast.shooter.physics.ContactHandler;
 import it.brinolix.ball.blast.shooter.physics.Projectile;
 import it.brinolix.ball.blast.shooter.physics.ScreenToWorld;
-import it.brinolix.ball.blast.shooter.physics.SpriteBody2;
+import it.brinolix.ball.blast.shooter.physics.CircleSpriteBody;
 import it.brinolix.ball.blast.shooter.widgets.AmmoBar;
 import it.brinolix.ball.blast.shooter.widgets.CenteredGroup;
 import it.brinolix.ball.blast.shooter.widgets.HitButton;
@@ -466,7 +466,7 @@ public class GameScreen extends BaseScreen implements InputProcessor {
             }
 
             for (int i = coinPieces.size() - 1; i >= 0; --i) {
-                SpriteBody2 coin = coinPieces.get(i);
+                CircleSpriteBody coin = coinPieces.get(i);
                 coin.render(batch,delta);
                 if (!coin.enabled) {
                     coin.destroy();

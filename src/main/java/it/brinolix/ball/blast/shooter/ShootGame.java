@@ -20,9 +20,9 @@ public class ShootGame extends Game {
 	private static SharedPreferences preferences;
 
 	
-	private GameScreen2 splashScreen;
+	private HomeScreen splashScreen;
 	private GameScreen menuScreen;
-	private GameScreen3 levelScreen;
+	private MenuScreen levelScreen;
 	private CannonSelectScreen optionsScreen;
 	private SceneryScreen sceneryScreen;
 	public static float scaleX ;
@@ -104,7 +104,7 @@ public class ShootGame extends Game {
 		scaleX = Gdx.graphics.getWidth() / 720f;
 		scaleY = Gdx.graphics.getHeight() / 1280f;
 		
-		splashScreen = new GameScreen2(this);
+		splashScreen = new HomeScreen(this);
 		
 		switchScreen(new SplashScreen());
 	}
@@ -151,7 +151,7 @@ public class ShootGame extends Game {
 	public void showSplash() {
 		if(splashScreen == null){
 			
-			splashScreen = new GameScreen2(this); 
+			splashScreen = new HomeScreen(this); 
 		}
 		
 		switchScreen(splashScreen);
@@ -162,7 +162,7 @@ public class ShootGame extends Game {
 
 		if(levelScreen == null){
 			
-			levelScreen = new GameScreen3(this); 
+			levelScreen = new MenuScreen(this); 
 		}
 		
 		switchScreen(levelScreen);

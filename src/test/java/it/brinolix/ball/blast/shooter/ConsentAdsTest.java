@@ -92,7 +92,7 @@ public class ConsentAdsTest {
         host.home();
         assertEquals(View.GONE, banner.getVisibility());
         assertEquals(View.GONE, placeholder.getVisibility());
-        GameScreen3 menu = host.menu();
+        MenuScreen menu = host.menu();
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertTrue(ShootGame.adCallback.v());
 

@@ -178,18 +178,18 @@ public class GameHost {
     }
 
     /** Skips the splash with a touch and waits for the home screen. */
-    public GameScreen2 home() {
+    public HomeScreen home() {
         frame();
         touch(1, 1);
-        return runUntil(GameScreen2.class, 3000);
+        return runUntil(HomeScreen.class, 3000);
     }
 
     /** From the home screen, once its panels have slid in, PLAY to the menu. */
-    public GameScreen3 menu() {
-        GameScreen2 home = home();
+    public MenuScreen menu() {
+        HomeScreen home = home();
         run(2100);
         tap(find(home, "buttonStart"));
-        return runUntil(GameScreen3.class, 3000);
+        return runUntil(MenuScreen.class, 3000);
     }
 
     /** From the home screen to the menu, and on to a level. */
@@ -198,7 +198,7 @@ public class GameHost {
     }
 
     /** From a menu just shown, once its panel has slid in, PLAY to a level, and through its loading frames. */
-    public GameScreen play(GameScreen3 menu) {
+    public GameScreen play(MenuScreen menu) {
         run(2100);
         tap(find(menu, "buttonPlay"));
         GameScreen play = runUntil(GameScreen.class, 3000);

@@ -34,7 +34,7 @@ import it.brinolix.ball.blast.shooter.physics.Ball;
 import it.brinolix.ball.blast.shooter.physics.Cannon;
 import it.brinolix.ball.blast.shooter.physics.Coin;
 import it.brinolix.ball.blast.shooter.physics.SpriteBody;
-import it.brinolix.ball.blast.shooter.physics.SpriteBody2;
+import it.brinolix.ball.blast.shooter.physics.CircleSpriteBody;
 
 /** Jobs 10 to 13: play, complete, fail and pause a level, from the menu's PLAY. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,7 +150,7 @@ public class GameplayTest {
         ArrayList<Coin> coins = GameHost.get(play, "coinPieces");
         int count = coins.size();
         assertTrue(count > 0);
-        SpriteBody2 wheel = GameHost.get(cannon(), "leftWheel");
+        CircleSpriteBody wheel = GameHost.get(cannon(), "leftWheel");
         for (Coin coin : coins) {
             coin.body.setTransform(wheel.body.getPosition(), 0);
         }
@@ -331,7 +331,7 @@ public class GameplayTest {
 
         fail();
         pressOnPanel("failedPanel", "buttonLevel");
-        assertTrue(host.game.getScreen() instanceof GameScreen3);
+        assertTrue(host.game.getScreen() instanceof MenuScreen);
     }
 
     @Test
@@ -379,7 +379,7 @@ public class GameplayTest {
 
         host.pause(play);
         pressOnPanel("pausedPanel", "buttonLevel");
-        assertTrue(host.game.getScreen() instanceof GameScreen3);
+        assertTrue(host.game.getScreen() instanceof MenuScreen);
     }
 
     @Test
@@ -387,9 +387,9 @@ public class GameplayTest {
         host = new GameHost();
         play = host.play();
         host.back();
-        assertTrue(host.game.getScreen() instanceof GameScreen3);
+        assertTrue(host.game.getScreen() instanceof MenuScreen);
         // Played again, the level still hears of a loaded rewarded video when it asks for ads.
-        play = host.play((GameScreen3) host.game.getScreen());
+        play = host.play((MenuScreen) host.game.getScreen());
         host.pause(play);
         pressOnPanel("pausedPanel", "buttonRepeat");
         assertTrue((boolean) GameHost.get(play, "adPending"));
@@ -400,7 +400,7 @@ public class GameplayTest {
         host = new GameHost();
         play = host.play();
         SpriteBody base = GameHost.get(cannon(), "base");
-        SpriteBody2 wheel = GameHost.get(cannon(), "leftWheel");
+        CircleSpriteBody wheel = GameHost.get(cannon(), "leftWheel");
         // Neither has an animation or a trail: the base keeps drawing its sprite, the wheel hides.
         base.useAnimation = true;
         wheel.exploding = true;

@@ -41,17 +41,17 @@ public class HomeTest {
     @Test
     public void playShowsTheHourglassAndOpensTheMenu() {
         GameHost host = new GameHost();
-        GameScreen2 home = host.home();
+        HomeScreen home = host.home();
         host.run(2100);
         host.tap(GameHost.find(home, "buttonStart"));
         assertSame(GameState.Loading, GameHost.get(home, "state"));
-        assertTrue(host.runUntil(GameScreen3.class, 3000) != null);
+        assertTrue(host.runUntil(MenuScreen.class, 3000) != null);
     }
 
     @Test
     public void togglesSwitchAndKeepMusicAndSound() {
         GameHost host = new GameHost();
-        GameScreen2 home = host.home();
+        HomeScreen home = host.home();
         host.tap(GameHost.find(home, "checkBoxMusic"));
         host.tap(GameHost.find(home, "checkBoxSound"));
         assertFalse(host.game.getPreferences().getBoolean("musicenabled", true));
@@ -66,7 +66,7 @@ public class HomeTest {
     @Test
     public void bottomBarOpensStoreShareSocialAndPublisher() {
         GameHost host = new GameHost();
-        GameScreen2 home = host.home();
+        HomeScreen home = host.home();
         host.run(2100);
         Group bar = GameHost.get(home, "menuPanel");
 

@@ -20,7 +20,7 @@ public class LaunchTest {
         host.frames(40);
         float alpha = GameHost.get(host.game.getScreen(), "alpha");
         assertTrue("fading out", alpha < 1f && alpha > 0f);
-        GameScreen2 home = host.runUntil(GameScreen2.class, 5000);
+        HomeScreen home = host.runUntil(HomeScreen.class, 5000);
         assertNotNull(home);
         Stage stage = GameHost.get(home, "stage");
         assertNotNull(stage.getRoot().findActor("buttonStart"));
@@ -33,6 +33,6 @@ public class LaunchTest {
         host.frame();
         host.touch(100, 100);
         host.frame();
-        assertTrue(host.game.getScreen() instanceof GameScreen2);
+        assertTrue(host.game.getScreen() instanceof HomeScreen);
     }
 }

@@ -38,7 +38,7 @@ public class MenuTest {
 
     private GameHost host;
     private SharedPreferences prefs;
-    private GameScreen3 menu;
+    private MenuScreen menu;
 
     private void open() {
         menu = host.menu();
@@ -61,7 +61,7 @@ public class MenuTest {
         CannonSelectScreen picker = host.runUntil(CannonSelectScreen.class, 3000);
         host.frames(3);
         host.tap(GameHost.find(picker, "buttonOk"));
-        menu = host.runUntil(GameScreen3.class, 3000);
+        menu = host.runUntil(MenuScreen.class, 3000);
         host.run(2100);
     }
 
@@ -79,9 +79,9 @@ public class MenuTest {
         assertEquals(1, prefs.getInt("typesel", -1));
         host.frames(3);
         host.tap(GameHost.find(scenery, "buttonOk"));
-        assertNotNull(host.runUntil(GameScreen3.class, 3000));
+        assertNotNull(host.runUntil(MenuScreen.class, 3000));
         host.back();
-        assertNotNull(host.runUntil(GameScreen2.class, 3000));
+        assertNotNull(host.runUntil(HomeScreen.class, 3000));
     }
 
     @Test

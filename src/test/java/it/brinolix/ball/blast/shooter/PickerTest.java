@@ -23,7 +23,7 @@ public class PickerTest {
 
     private GameHost host;
     private SharedPreferences prefs;
-    private GameScreen3 menu;
+    private MenuScreen menu;
 
     private <T extends Screen> T openPicker(int coins, String button, Class<T> picker) {
         host = new GameHost();
@@ -38,7 +38,7 @@ public class PickerTest {
     }
 
     private GameScreen playFromMenu() {
-        assertNotNull(host.runUntil(GameScreen3.class, 3000));
+        assertNotNull(host.runUntil(MenuScreen.class, 3000));
         return host.play(menu);
     }
 

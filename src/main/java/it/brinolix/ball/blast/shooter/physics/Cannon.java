@@ -55,8 +55,8 @@ public class Cannon {
 
 
     private SpriteBody base;
-    private SpriteBody2 leftWheel;
-    private SpriteBody2 rightWheel;
+    private CircleSpriteBody leftWheel;
+    private CircleSpriteBody rightWheel;
     private Vector2 aimOrigin;
     private float aimDegrees;
 
@@ -101,13 +101,13 @@ public class Cannon {
         fdef2.friction = 3.0f;
         fdef2.restitution = 0.1f;
         // leftWheel sits at x + worldWidth/2 and rightWheel at x - worldWidth/2.
-        leftWheel = new SpriteBody2(world, camera, wheelRegion, fdef2, x + (this.worldWidth / 2), y - (this.worldHeight/2),
+        leftWheel = new CircleSpriteBody(world, camera, wheelRegion, fdef2, x + (this.worldWidth / 2), y - (this.worldHeight/2),
                 pixelHeight*0.6f, (short) 2, (short) -1);
         // All cannon bodies carry the Cannon as user data, so contacts on any of them resolve to
         // this object.
         leftWheel.body.setUserData(this);
 
-        rightWheel = new SpriteBody2(world, camera, wheelRegion, fdef2, x - (this.worldWidth / 2), y - (this.worldHeight/2),
+        rightWheel = new CircleSpriteBody(world, camera, wheelRegion, fdef2, x - (this.worldWidth / 2), y - (this.worldHeight/2),
                 pixelHeight*0.6f, (short) 2, (short) -1);
         rightWheel.body.setUserData(this);
 

@@ -11,7 +11,7 @@ import it.brinolix.ball.blast.shooter.core.SoundManager;
  * Coin pickup; its body's user data is the Coin itself, which ContactHandler matches by exact
  * class.
  */
-public class Coin extends SpriteBody2 {
+public class Coin extends CircleSpriteBody {
     public Coin(World world, OrthographicCamera camera, TextureRegion textureResion, FixtureDef def, float spawnX, float spawnY, float circleRadius, short categoryBits, short mask){
         super(world, camera, textureResion, def, spawnX, spawnY, circleRadius, categoryBits, mask);
         body.setUserData(this);

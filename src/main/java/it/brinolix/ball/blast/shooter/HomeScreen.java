@@ -41,7 +41,7 @@ import it.brinolix.ball.blast.shooter.widgets.TextureButton;
  * Home menu: draws the background and cannon with a camera 100 units wide, and puts the title,
  * play panel, audio toggles and link buttons on a scene2d stage.
  */
-public class GameScreen2 extends BaseScreen implements InputProcessor {
+public class HomeScreen extends BaseScreen implements InputProcessor {
 
     private TextureAtlas atlas;
     private TextureRegion panelRegion;
@@ -72,7 +72,7 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
     /**
      * Loads assets and applies the saved music setting before show(); music defaults to on.
      */
-    public GameScreen2(Game parent) {
+    public HomeScreen(Game parent) {
         super(parent);
         assets.load();
         skin = assets.getSkin();

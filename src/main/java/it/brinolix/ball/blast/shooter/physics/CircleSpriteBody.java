@@ -16,7 +16,7 @@ import com.badlogic.gdx.physics.box2d.World;
  * Dynamic circle body drawn with a sprite sized to the circle's diameter; its user data is this
  * object.
  */
-public class SpriteBody2 {
+public class CircleSpriteBody {
 
     //textures
     TextureRegion textureRegion;
@@ -35,7 +35,7 @@ public class SpriteBody2 {
     public Body body;
     private BodyFactory bodyFactory;
 
-    public SpriteBody2(World world, OrthographicCamera camera, TextureRegion image,
+    public CircleSpriteBody(World world, OrthographicCamera camera, TextureRegion image,
                FixtureDef fixtureDef, float spawnX, float spawnY, float circleRadius,
                short categoryBits, short mask) {
         this.camera = camera;

@@ -60,7 +60,7 @@ import it.brinolix.ball.blast.shooter.widgets.TextureButton;
  * and daily-gift windows, and a loading hourglass that is drawn before it switches to another
  * screen.
  */
-public class GameScreen3 extends BaseScreen {
+public class MenuScreen extends BaseScreen {
 
     private final OrthographicCamera camera;
     private float scaleX;
@@ -98,7 +98,7 @@ public class GameScreen3 extends BaseScreen {
     private int rateCount;
     private MainActivity mainActivity;
 
-    public GameScreen3(Game game) {
+    public MenuScreen(Game game) {
         super(game);
         // The camera is 100 units wide, and its height follows the screen's aspect ratio. For
         // example, a 1080x1920 screen gives 100 x 177.8. The centre is at the origin, which is why
