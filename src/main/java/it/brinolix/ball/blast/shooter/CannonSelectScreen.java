@@ -144,7 +144,7 @@ public class CannonSelectScreen extends BaseScreen {
             @Override
             public boolean keyUp(int keycode) {
                 if (keycode == Input.Keys.BACK) {
-                    ShootGame.getInstance().showLevels();
+                    ShootGame.getInstance().showMenu();
                 }
                 return false;
             }
@@ -285,7 +285,7 @@ public class CannonSelectScreen extends BaseScreen {
             stage.act(delta);
             stage.draw();
             if (Gdx.input.isKeyJustPressed(Input.Keys.BACK)) {
-                ShootGame.getInstance().showLevels();
+                ShootGame.getInstance().showMenu();
             }
         }
 
@@ -311,7 +311,7 @@ public class CannonSelectScreen extends BaseScreen {
     @Override
     public void show() {
         state = GameState.Loading;
-        ShootGame.getInstance().setMusic(false);
+        ShootGame.getInstance().setBannerVisible(false);
         loadFrames = 0;
         // The stage width is the reference height, and its height keeps the screen aspect ratio.
         stage = new Stage(new StretchViewport(assets.getReferenceHeight(), (int) (assets.getReferenceHeight() * ((float) Gdx.graphics.getHeight() / (float) Gdx.graphics.getWidth()))));
@@ -363,7 +363,7 @@ public class CannonSelectScreen extends BaseScreen {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 SoundManager.getInstance().playSound(SoundManager.SoundEffect.CLICK.name(),0.4f);
-                ShootGame.getInstance().showLevels();
+                ShootGame.getInstance().showMenu();
                 // Returning true makes the stage send the rest of this touch to the button.
                 return true;
             }

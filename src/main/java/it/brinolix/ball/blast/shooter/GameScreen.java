@@ -203,7 +203,7 @@ public class GameScreen extends BaseScreen implements InputProcessor {
             ShootGame.getInstance().activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ShootGame.adCallback.setRewardedVideoAdListener(new RewardedVideoAdListener() {
+                    ShootGame.rewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
 
 
                         // adPending is what the skip button and the completed panel's multiply
@@ -289,7 +289,7 @@ public class GameScreen extends BaseScreen implements InputProcessor {
                                     spawnNextBall();
                                     lastSpawnTime = TimeUtils.millis();
                                     state = GameState.Active;
-                                    ShootGame.getInstance().setSound(false);
+                                    ShootGame.getInstance().setPlaceholderVisible(false);
                                 }
                             });
                         }
@@ -457,7 +457,7 @@ public class GameScreen extends BaseScreen implements InputProcessor {
                     SoundManager.getInstance().playSound(SoundManager.SoundEffect.SUCCESS.name(),0.6f);
 
                     interstitialCounter++;
-                    ShootGame.getInstance().setSound(true);
+                    ShootGame.getInstance().setPlaceholderVisible(true);
                     showAdIfDue();
 
 
@@ -522,7 +522,7 @@ public class GameScreen extends BaseScreen implements InputProcessor {
                 action3.addAction(Actions.moveBy(0, -(failedPanel.getHeight() * 1.5f), 1, Interpolation.swingOut));
                 failedPanel.addAction(action3);
 
-                ShootGame.getInstance().setSound(true);
+                ShootGame.getInstance().setPlaceholderVisible(true);
             }
 
             pauseButton.draw(batch, 1);
@@ -530,7 +530,7 @@ public class GameScreen extends BaseScreen implements InputProcessor {
             lifeBar.render(batch,delta);
             batch.end();
             if (Gdx.input.isKeyJustPressed(Input.Keys.BACK)) {
-                ShootGame.getInstance().showLevels();
+                ShootGame.getInstance().showMenu();
             }
         } else if (state == GameState.Failure) {
             batch.begin();
@@ -667,7 +667,7 @@ public class GameScreen extends BaseScreen implements InputProcessor {
     @Override
     public void show() {
 
-        ShootGame.getInstance().setMusic(false);
+        ShootGame.getInstance().setBannerVisible(false);
 
         Box2DDebugRenderer renderer = new Box2DDebugRenderer();
         this.world = new World(new Vector2(0, -9.81f), true);
@@ -728,7 +728,7 @@ public class GameScreen extends BaseScreen implements InputProcessor {
                 action3.addAction(Actions.moveBy(0, -(pausedPanel.getHeight() * 1.5f), 1, Interpolation.swingOut));
                 pausedPanel.addAction(action3);
 
-                ShootGame.getInstance().setSound(true);
+                ShootGame.getInstance().setPlaceholderVisible(true);
 
 
                 return true;
@@ -1065,7 +1065,7 @@ public class GameScreen extends BaseScreen implements InputProcessor {
         buttonRepeat.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                ShootGame.getInstance().setSound(false);
+                ShootGame.getInstance().setPlaceholderVisible(false);
                 SoundManager.getInstance().playSound(SoundManager.SoundEffect.CLICK.name(),0.4f);
                 SoundManager.getInstance().playMusic();
                 breakCounter.setVisible(true);
@@ -1082,7 +1082,7 @@ public class GameScreen extends BaseScreen implements InputProcessor {
                         lastSpawnTime = TimeUtils.millis();
                         state = GameState.Active;
                         Gdx.input.setInputProcessor(screen);
-                        ShootGame.getInstance().showAds(true,true);
+                        ShootGame.getInstance().loadAds(true,true);
                     }
                 }))));
 
@@ -1103,8 +1103,8 @@ public class GameScreen extends BaseScreen implements InputProcessor {
             public void changed(ChangeEvent event, Actor actor) {
                 clearWorld();
                 SoundManager.getInstance().pauseMusic();
-                ShootGame.getInstance().setSound(false);
-                ShootGame.getInstance().showLevels();
+                ShootGame.getInstance().setPlaceholderVisible(false);
+                ShootGame.getInstance().showMenu();
             }
         });
 
@@ -1116,7 +1116,7 @@ public class GameScreen extends BaseScreen implements InputProcessor {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 SoundManager.getInstance().playSound(SoundManager.SoundEffect.CLICK.name(),0.4f);
-                ShootGame.getInstance().setSound(false);
+                ShootGame.getInstance().setPlaceholderVisible(false);
                 failedPanel.addAction(Actions.sequence(Actions.moveBy(0, amH * 1.5f, 1, Interpolation.swingOut), Actions.delay(0, Actions.run(new Runnable() {
                     @Override
                     public void run() {
@@ -1172,7 +1172,7 @@ public class GameScreen extends BaseScreen implements InputProcessor {
         buttonRepeat.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                ShootGame.getInstance().setSound(false);
+                ShootGame.getInstance().setPlaceholderVisible(false);
                 SoundManager.getInstance().playSound(SoundManager.SoundEffect.CLICK.name(),0.4f);
                 breakCounter.setVisible(true);
                 coinCounter.setVisible(true);
@@ -1191,7 +1191,7 @@ public class GameScreen extends BaseScreen implements InputProcessor {
                             Ball ball = balls.get(i);
                             ball.body.setActive(true);
                         }
-                        ShootGame.getInstance().showAds(true,true);
+                        ShootGame.getInstance().loadAds(true,true);
                     }
                 }))));
 
@@ -1206,9 +1206,9 @@ public class GameScreen extends BaseScreen implements InputProcessor {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 clearWorld();
-                ShootGame.getInstance().setSound(false);
+                ShootGame.getInstance().setPlaceholderVisible(false);
                 SoundManager.getInstance().pauseMusic();
-                ShootGame.getInstance().showLevels();
+                ShootGame.getInstance().showMenu();
             }
         });
 
@@ -1253,8 +1253,8 @@ public class GameScreen extends BaseScreen implements InputProcessor {
             public void changed(ChangeEvent event, Actor actor) {
                 clearWorld();
                 SoundManager.getInstance().pauseMusic();
-                ShootGame.getInstance().showLevels();
-                ShootGame.getInstance().setSound(false);
+                ShootGame.getInstance().showMenu();
+                ShootGame.getInstance().setPlaceholderVisible(false);
             }
         });
 
@@ -1266,7 +1266,7 @@ public class GameScreen extends BaseScreen implements InputProcessor {
                 coinCounter.setVisible(true);
 
                 SoundManager.getInstance().playSound(SoundManager.SoundEffect.CLICK.name(),0.4f);
-                ShootGame.getInstance().setSound(false);
+                ShootGame.getInstance().setPlaceholderVisible(false);
                 // Resets the multiply window's close and video buttons, because the same window is
                 // reused after every completion.
                 SizedTextButton buttonMltiply = (SizedTextButton) multiplyWindow.findActor(buttonOkKey);
@@ -1396,8 +1396,8 @@ public class GameScreen extends BaseScreen implements InputProcessor {
             ShootGame.getInstance().activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (ShootGame.adCallback.v()) {
-                        ShootGame.adCallback.show();
+                    if (ShootGame.rewardedVideoAd.v()) {
+                        ShootGame.rewardedVideoAd.show();
                     }
                 }
             });
@@ -1492,7 +1492,7 @@ public class GameScreen extends BaseScreen implements InputProcessor {
     }
 
     /**
-     * Loads a rewarded ad through adCallback on the UI thread, unless adCallback.v() returns true.
+     * Loads a rewarded ad through rewardedVideoAd on the UI thread, unless rewardedVideoAd.v() returns true.
      */
     private void showInterstitialAd()
     {
@@ -1500,8 +1500,8 @@ public class GameScreen extends BaseScreen implements InputProcessor {
             ShootGame.getInstance().activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (ShootGame.adCallback.v()) return;
-                    ShootGame.adCallback.loadAd("YOUR_REWARDED_AD_UNIT_ID", new AdRequest.Builder().build());
+                    if (ShootGame.rewardedVideoAd.v()) return;
+                    ShootGame.rewardedVideoAd.loadAd("YOUR_REWARDED_AD_UNIT_ID", new AdRequest.Builder().build());
                 }
             });
         } catch (Exception e) {

@@ -155,7 +155,7 @@ public class HomeScreen extends BaseScreen implements InputProcessor {
             // frameCount is reset in show(), so levels open on the second Loading frame, after the
             // hourglass has been drawn at least once.
             if (frameCount == 2) {
-                ShootGame.getInstance().showLevels();
+                ShootGame.getInstance().showMenu();
             }
         } else if (state == GameState.Active) {
             batch.begin();
@@ -201,8 +201,8 @@ public class HomeScreen extends BaseScreen implements InputProcessor {
         cannon.setSize( camera.viewportWidth, camera.viewportWidth * 1.1f);
         cannon.setPosition( -camera.viewportWidth/2f, -camera.viewportHeight/2 + cannon.getHeight() * 0.2f);
         state = GameState.Active;
-        ShootGame.getInstance().setMusic(false);
-        ShootGame.getInstance().setSound(false);
+        ShootGame.getInstance().setBannerVisible(false);
+        ShootGame.getInstance().setPlaceholderVisible(false);
         frameCount = 0;
         panelRegion = skin.getRegion("panelT");
         hourglass = new Image(skin.getRegion("hourGlass"));
@@ -365,7 +365,7 @@ this.title = new Image(new TextureRegion(new Texture(Gdx.files.internal("data/im
 
                             @Override
                             public void run() {
-                                ShootGame.getInstance().showAds(false, true);
+                                ShootGame.getInstance().loadAds(false, true);
                                 Utils.share(context, "Ball Shooter:Ball Bounce Game", "https://play.google.com/store/apps/details?id=it.brinolix.ball.blast.shooter");
 
                             }

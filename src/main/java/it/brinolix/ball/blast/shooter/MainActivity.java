@@ -45,7 +45,7 @@ public class MainActivity extends AndroidApplication {
 
         setContentView(layout);
 
-        ShootGame.adCallback = new com.google.android.gms.ads.x.c(this);
+        ShootGame.rewardedVideoAd = new com.google.android.gms.ads.x.c(this);
 
         // The answer says whether the user is in the EEA; the settings window offers the EU-GDPR
         // button while it is true.
@@ -87,7 +87,7 @@ public class MainActivity extends AndroidApplication {
                     banner.loadAd(new AdRequest.Builder().build());
                 }
                 if (interstitial) {
-                    ShootGame.adCallback.loadAd("YOUR_REWARDED_AD_UNIT_ID", new AdRequest.Builder().build());
+                    ShootGame.rewardedVideoAd.loadAd("YOUR_REWARDED_AD_UNIT_ID", new AdRequest.Builder().build());
                 }
             }
         });

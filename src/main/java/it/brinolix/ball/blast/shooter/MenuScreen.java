@@ -121,7 +121,7 @@ public class MenuScreen extends BaseScreen {
 
                 @Override
                 public void run() {
-                    ShootGame.adCallback.setRewardedVideoAdListener(new RewardedVideoAdListener() {
+                    ShootGame.rewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
                         @Override
                         public void B0() {
                             // This flag is the second condition, with the day check in show(), for
@@ -243,8 +243,8 @@ public class MenuScreen extends BaseScreen {
 
                     // The load call runs only when v() returns false. Every path that reaches here
                     // goes through the UI thread, and exceptions are ignored.
-                    if (!ShootGame.adCallback.v()) {
-                        ShootGame.adCallback.loadAd("ca-app-pub-0000000000000000/0000000000",
+                    if (!ShootGame.rewardedVideoAd.v()) {
+                        ShootGame.rewardedVideoAd.loadAd("ca-app-pub-0000000000000000/0000000000",
                                 new AdRequest.Builder().build());
                     }
 
@@ -278,7 +278,7 @@ public class MenuScreen extends BaseScreen {
 
                 SoundManager.getInstance().playSound(SoundEffect.CLICK.name(), 0.4f);
 
-                // nextState selects the target in render(): 1 goes to the menu, 2 to the options,
+                // nextState selects the target in render(): 1 goes to the game, 2 to the cannons,
                 // and 3 to the scenery. Setting state to Loading hands control to the hourglass
                 // branch.
                 nextState = 1;
@@ -867,10 +867,10 @@ public class MenuScreen extends BaseScreen {
             if (frameCount == 2) { //render 2 frame in Loading state then load screen
                 switch (nextState) {
                     case 1:
-                        ShootGame.getInstance().showMenu();
+                        ShootGame.getInstance().showGame();
                         break;
                     case 2:
-                        ShootGame.getInstance().showOptions();
+                        ShootGame.getInstance().showCannonSelect();
                         break;
                     case 3:
                         ShootGame.getInstance().showScenery();
@@ -893,9 +893,9 @@ public class MenuScreen extends BaseScreen {
             stage.draw();
 
             // The BACK key reaches here because show() catches it. Without that, Android would
-            // close the activity instead of returning to the splash screen.
+            // close the activity instead of returning to the home screen.
             if (Gdx.input.isKeyJustPressed(Keys.BACK)) {
-                ShootGame.getInstance().showSplash();
+                ShootGame.getInstance().showHome();
             }
 
         }
@@ -1083,7 +1083,7 @@ public class MenuScreen extends BaseScreen {
             giftWindow.setVisible(false);
         }
 
-        ShootGame.getInstance().setMusic(true);
+        ShootGame.getInstance().setBannerVisible(true);
         // coinsTotal is cached here; the credit path for twice the gift rereads the stored balance.
         coinsTotal = prefs.getInt("coinstotal", 0);
 

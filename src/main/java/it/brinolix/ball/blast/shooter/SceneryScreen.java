@@ -114,7 +114,7 @@ public class SceneryScreen extends BaseScreen {
 		Gdx.input.setInputProcessor(new InputAdapter() {
 			public boolean keyUp(int keycode) {
 				if (keycode == Input.Keys.BACK) {
-					ShootGame.getInstance().showLevels();
+					ShootGame.getInstance().showMenu();
 				}
 				return false;
 			}
@@ -313,7 +313,7 @@ public class SceneryScreen extends BaseScreen {
 			stage.draw();
 
 			if (Gdx.input.isKeyJustPressed(Input.Keys.BACK)) {
-				ShootGame.getInstance().showLevels();
+				ShootGame.getInstance().showMenu();
 			}
 
 		}
@@ -343,7 +343,7 @@ public class SceneryScreen extends BaseScreen {
 	@Override
 	public void show() {
 		state = GameState.Loading;
-		ShootGame.getInstance().setMusic(false);
+		ShootGame.getInstance().setBannerVisible(false);
 		frameCount = 0;
 
 		skin.getRegion("panelT");
@@ -428,7 +428,7 @@ public class SceneryScreen extends BaseScreen {
 
 				SoundManager.getInstance().playSound(SoundManager.SoundEffect.CLICK.name(), 0.4f);
 
-				ShootGame.getInstance().showLevels();
+				ShootGame.getInstance().showMenu();
 				return true;
 			}
 		});

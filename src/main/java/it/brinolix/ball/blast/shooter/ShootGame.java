@@ -15,15 +15,15 @@ import it.brinolix.ball.blast.shooter.widgets.LinksDialog;
  */
 public class ShootGame extends Game {
 	
-	public static com.google.android.gms.ads.x.c adCallback;
+	public static com.google.android.gms.ads.x.c rewardedVideoAd;
 	public static ShootGame instance;
 	private static SharedPreferences preferences;
 
 	
-	private HomeScreen splashScreen;
-	private GameScreen menuScreen;
-	private MenuScreen levelScreen;
-	private CannonSelectScreen optionsScreen;
+	private HomeScreen homeScreen;
+	private GameScreen gameScreen;
+	private MenuScreen menuScreen;
+	private CannonSelectScreen cannonSelectScreen;
 	private SceneryScreen sceneryScreen;
 	public static float scaleX ;
 	public static float scaleY;
@@ -104,7 +104,7 @@ public class ShootGame extends Game {
 		scaleX = Gdx.graphics.getWidth() / 720f;
 		scaleY = Gdx.graphics.getHeight() / 1280f;
 		
-		splashScreen = new HomeScreen(this);
+		homeScreen = new HomeScreen(this);
 		
 		switchScreen(new SplashScreen());
 	}
@@ -116,67 +116,67 @@ public class ShootGame extends Game {
 	
 	
 	
-	public void showAds(boolean show, boolean interstitial) {
+	public void loadAds(boolean banner, boolean interstitial) {
 
 		
 			activity.loadAds(true,true);
 		
 	}
 	
-	public void setMusic(boolean show) {
+	public void setBannerVisible(boolean show) {
 
 		
 		activity.setBannerVisible(show);
 	}
 	
-	public void setSound(boolean show) {
+	public void setPlaceholderVisible(boolean show) {
 
 		
 		activity.setPlaceholderVisible(show);
 	}
 	
 	
-	public void showMenu() {
+	public void showGame() {
 		
 		// Each screen is built once and reused; its show() runs again on every switch.
+		if(gameScreen == null){
+			
+			gameScreen = new GameScreen(this); 
+		}
+		
+		switchScreen(gameScreen);
+		
+	}
+	
+	public void showHome() {
+		if(homeScreen == null){
+			
+			homeScreen = new HomeScreen(this); 
+		}
+		
+		switchScreen(homeScreen);
+		
+	}
+	
+	public void showMenu() {
+
 		if(menuScreen == null){
 			
-			menuScreen = new GameScreen(this); 
+			menuScreen = new MenuScreen(this); 
 		}
 		
 		switchScreen(menuScreen);
 		
 	}
 	
-	public void showSplash() {
-		if(splashScreen == null){
-			
-			splashScreen = new HomeScreen(this); 
-		}
-		
-		switchScreen(splashScreen);
-		
-	}
-	
-	public void showLevels() {
+	public void showCannonSelect() {
 
-		if(levelScreen == null){
+		if(cannonSelectScreen == null){
 			
-			levelScreen = new MenuScreen(this); 
+			cannonSelectScreen = new CannonSelectScreen(this); 
 		}
 		
-		switchScreen(levelScreen);
-		
-	}
-	
-	public void showOptions() {
-
-		if(optionsScreen == null){
-			
-			optionsScreen = new CannonSelectScreen(this); 
-		}
-		
-		switchScreen(optionsScreen);
+		switchScreen(cannonSelectScreen);
 		
 	}
 	

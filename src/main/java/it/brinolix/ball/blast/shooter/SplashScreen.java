@@ -37,8 +37,8 @@ public class SplashScreen extends ScreenAdapter {
 	private long startTime;
 
 	public SplashScreen() {
-		ShootGame.getInstance().setMusic(false);
-		ShootGame.getInstance().setSound(false);
+		ShootGame.getInstance().setBannerVisible(false);
+		ShootGame.getInstance().setPlaceholderVisible(false);
 		camera = new OrthographicCamera();
 		// A 288x512 world fitted to the screen, with the camera centred on 360,640, the point
 		// around which the logo is drawn.
@@ -129,7 +129,7 @@ public class SplashScreen extends ScreenAdapter {
             drawLogo();
         } else {
         	// finished stays true, so this is called on every render until the screen changes.
-        	ShootGame.getInstance().showSplash();
+        	ShootGame.getInstance().showHome();
         }
     }
 

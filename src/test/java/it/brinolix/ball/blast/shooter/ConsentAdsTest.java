@@ -94,7 +94,7 @@ public class ConsentAdsTest {
         assertEquals(View.GONE, placeholder.getVisibility());
         MenuScreen menu = host.menu();
         assertEquals(View.VISIBLE, banner.getVisibility());
-        assertTrue(ShootGame.adCallback.v());
+        assertTrue(ShootGame.rewardedVideoAd.v());
 
         GameScreen play = host.play(menu);
         assertEquals(View.GONE, banner.getVisibility());
