@@ -152,7 +152,7 @@ public class GameScreen extends BaseScreen implements InputProcessor {
      * Failures counted toward showing the skip button.
      */
     private int skipCounter;
-    private boolean adPending;
+    private boolean rewardedAdLoaded;
     private InterstitialAd interstitialAd;
     private boolean skipRequested;
 
@@ -206,11 +206,11 @@ public class GameScreen extends BaseScreen implements InputProcessor {
                     ShootGame.rewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
 
 
-                        // adPending is what the skip button and the completed panel's multiply
-                        // offer check.
+                        // rewardedAdLoaded is what the skip button and the completed panel's
+                        // multiply offer check.
                         @Override
                         public void B0() {
-                            adPending = true;
+                            rewardedAdLoaded = true;
                         }
 
                         @Override
@@ -232,7 +232,7 @@ public class GameScreen extends BaseScreen implements InputProcessor {
                             Gdx.app.postRunnable(new Runnable() {
                                 @Override
                                 public void run() {
-                                    adPending = false;
+                                    rewardedAdLoaded = false;
                                     if (!skipRequested) {
                                         totalCoins += pendingCoins;
                                         prefs.edit().putInt("coinstotal", totalCoins).commit();
@@ -261,14 +261,14 @@ public class GameScreen extends BaseScreen implements InputProcessor {
                                         skipButton.setVisible(false);
                                         skipCounter = 0;
                                     }
-                                    showInterstitialAd();
+                                    loadRewardedAd();
                                 }
                             });
                         }
 
                         @Override
                         public void onRewardedVideoAdFailedToLoad(int errorCode) {
-                            adPending = false;
+                            rewardedAdLoaded = false;
                         }
 
                         // Restarts the current openLevel with no coin credit and asks for another
@@ -278,9 +278,9 @@ public class GameScreen extends BaseScreen implements InputProcessor {
                             Gdx.app.postRunnable(new Runnable() {
                                 @Override
                                 public void run() {
-                                    adPending = false;
+                                    rewardedAdLoaded = false;
                                     //ricarica l' ad
-                                    showInterstitialAd();
+                                    loadRewardedAd();
                                     // reset di sicurezza
                                     multiplyWindow.setModal(false);
                                     multiplyWindow.setVisible(false);
@@ -507,9 +507,9 @@ public class GameScreen extends BaseScreen implements InputProcessor {
                 effects.add(effect);
 
                 // The skip button needs at least two failures already counted and a loaded
-                // rewarded ad (adPending). Each failure that doesn't show the button raises the
-                // count.
-                if ((skipCounter>=2) & adPending)
+                // rewarded ad (rewardedAdLoaded). Each failure that doesn't show the button raises
+                // the count.
+                if ((skipCounter>=2) & rewardedAdLoaded)
                 {
                     HitButton skipButton = (HitButton) failedPanel.findActor(buttonSkipKey);
                     skipButton.setVisible(true);
@@ -784,7 +784,7 @@ public class GameScreen extends BaseScreen implements InputProcessor {
         popupStage.addActor(multiplyWindow);
         multiplyWindow.setVisible(false);
 
-        showInterstitialAd();
+        loadRewardedAd();
 
         // Loads the saved count of completions toward the next interstitial.
         interstitialCounter = prefs.getInt("intesttotal", 0);
@@ -1278,7 +1278,7 @@ public class GameScreen extends BaseScreen implements InputProcessor {
                 completedPanel.addAction(Actions.sequence(Actions.delay(0, Actions.moveBy(0, amH * 1.5f, 1, Interpolation.swingOut)), Actions.delay(0, Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        if (adPending) // video pronto: offre di moltiplicare le monete
+                        if (rewardedAdLoaded) // video pronto: offre di moltiplicare le monete
                         {
                             multiplyWindow.setVisible(true);
                             Gdx.input.setInputProcessor(popupStage);
@@ -1386,12 +1386,12 @@ public class GameScreen extends BaseScreen implements InputProcessor {
     }
 
     /**
-     * adPending is cleared before the show request, so the multiply offer and skip button stay off
-     * until B0() sets it again. Ad calls are posted to the Android UI thread, not the render
-     * thread.
+     * rewardedAdLoaded is cleared before the show request, so the multiply offer and skip button
+     * stay off until B0() sets it again. Ad calls are posted to the Android UI thread, not the
+     * render thread.
      */
     private void showRewardedAd() {
-        adPending = false;
+        rewardedAdLoaded = false;
         try {
             ShootGame.getInstance().activity.runOnUiThread(new Runnable() {
                 @Override
@@ -1492,9 +1492,10 @@ public class GameScreen extends BaseScreen implements InputProcessor {
     }
 
     /**
-     * Loads a rewarded ad through rewardedVideoAd on the UI thread, unless rewardedVideoAd.v() returns true.
+     * Loads a rewarded ad through rewardedVideoAd on the UI thread, unless rewardedVideoAd.v()
+     * returns true.
      */
-    private void showInterstitialAd()
+    private void loadRewardedAd()
     {
         try {
             ShootGame.getInstance().activity.runOnUiThread(new Runnable() {

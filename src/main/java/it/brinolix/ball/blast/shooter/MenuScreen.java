@@ -92,7 +92,7 @@ public class MenuScreen extends BaseScreen {
      */
     private int speedFireCost = 60000;
     private int speedPercent;
-    private boolean rewarded;
+    private boolean rewardedAdLoaded;
     private int giftCoins;
     private int coinsTotal;
     private int rateCount;
@@ -126,7 +126,7 @@ public class MenuScreen extends BaseScreen {
                         public void B0() {
                             // This flag is the second condition, with the day check in show(), for
                             // making the gift window visible.
-                            rewarded = true;
+                            rewardedAdLoaded = true;
                         }
 
                         @Override
@@ -150,7 +150,7 @@ public class MenuScreen extends BaseScreen {
                                 public void run() {
                                     coinsTotal = prefs.getInt("coinstotal", 0) + giftCoins * 2;
                                     prefs.edit().putInt("coinstotal", coinsTotal).commit();
-                                    showAd();
+                                    loadRewardedAd();
                                     giftWindow.setModal(false);
                                     giftWindow.setVisible(false);
                                     state = GameState.Active;
@@ -180,7 +180,7 @@ public class MenuScreen extends BaseScreen {
                             Gdx.app.postRunnable(new Runnable() {
                                 @Override
                                 public void run() {
-                                    showAd();
+                                    loadRewardedAd();
                                     giftWindow.setModal(false);
                                     giftWindow.setVisible(false);
                                     state = GameState.Active;
@@ -233,7 +233,7 @@ public class MenuScreen extends BaseScreen {
 
     }
 
-    private void showAd() {
+    private void loadRewardedAd() {
 
         try {
             ShootGame.getInstance().activity.runOnUiThread(new Runnable() {
@@ -1077,7 +1077,7 @@ public class MenuScreen extends BaseScreen {
         boolean gifLate = gift.before(today);
         // The window opens only when the last claim was on an earlier day and the rewarded flag
         // has been set by the listener.
-        if (gifLate & rewarded) {
+        if (gifLate & rewardedAdLoaded) {
             giftWindow.setVisible(true);
         } else {
             giftWindow.setVisible(false);
@@ -1087,7 +1087,7 @@ public class MenuScreen extends BaseScreen {
         // coinsTotal is cached here; the credit path for twice the gift rereads the stored balance.
         coinsTotal = prefs.getInt("coinstotal", 0);
 
-        showAd();
+        loadRewardedAd();
 
         rateCount = prefs.getInt("countrate", 0);
 

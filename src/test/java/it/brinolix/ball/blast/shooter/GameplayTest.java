@@ -392,7 +392,7 @@ public class GameplayTest {
         play = host.play((MenuScreen) host.game.getScreen());
         host.pause(play);
         pressOnPanel("pausedPanel", "buttonRepeat");
-        assertTrue((boolean) GameHost.get(play, "adPending"));
+        assertTrue((boolean) GameHost.get(play, "rewardedAdLoaded"));
     }
 
     @Test
