@@ -50,7 +50,7 @@ public class CannonSelectScreen extends BaseScreen {
     private OrthographicCamera camera;
 
     private TextureAtlas atlas;
-    private Enum<?> state;
+    private GameState state;
 
     private Stage stage;
 

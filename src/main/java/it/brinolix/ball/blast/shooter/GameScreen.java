@@ -20,7 +20,6 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.physics.box2d.Body;
-import com.badlogic.gdx.physics.box2d.Box2DDebugRenderer;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -102,7 +101,7 @@ public class GameScreen extends BaseScreen implements InputProcessor {
     private BitmapFont font;
 
     private AndroidApplication activity;
-    private Enum<?> state;
+    private GameState state;
     private Game game;
     private Image hourGlassImage;
     /**
@@ -130,7 +129,7 @@ public class GameScreen extends BaseScreen implements InputProcessor {
     /**
      * Level entries still to spawn, taken from the end of the list.
      */
-    private ArrayList<JSONObject> pendingLevels;
+    private ArrayList<JSONObject> pendingBalls;
     private int totalCoins;
     private int coinsBroken;
     private ContactHandler contactHandler;
@@ -138,8 +137,8 @@ public class GameScreen extends BaseScreen implements InputProcessor {
     private Skin skin;
     private SharedPreferences prefs;
     // COSTANTI
-    int[] levelBallTypes = new int[]{2, 1, 2, 2, 2, 1, 1, 1, 1, 2, 2, 1, 1, 1, 1, 2};
-    private int ballLevel;
+    int[] ballKinds = new int[]{2, 1, 2, 2, 2, 1, 1, 1, 1, 2, 2, 1, 1, 1, 1, 2};
+    private int ballKind;
     TextureRegion coinRegion;
     private int ballsTotal;
     private int ballsUsed;
@@ -173,9 +172,6 @@ public class GameScreen extends BaseScreen implements InputProcessor {
         // The popup stage is measured in Assets reference units, with the width set to the
         // reference height and the height scaled by aspect.
         popupStage = new Stage(new StretchViewport(Assets.getInstance().getReferenceHeight(), wHeight));
-        float swidth = stage.getWidth();
-        float sheight = stage.getHeight();
-
         Gdx.input.setInputProcessor(stage);
 
         atlas = Assets.getInstance().getPackAtlas();
@@ -183,7 +179,7 @@ public class GameScreen extends BaseScreen implements InputProcessor {
 
 
 
-        buildGameHud(this);
+        buildFailedHud(this);
         stage.addActor(failedPanel);
 
         buildCompletedHud(this);
@@ -257,7 +253,7 @@ public class GameScreen extends BaseScreen implements InputProcessor {
                                         lastSpawnTime=TimeUtils.millis();
                                         state = GameState.Active;
                                         skipRequested = false;
-                                        HitButton skipButton = (HitButton)failedPanel.findActor(buttonSkipKey);
+                                        HitButton skipButton = failedPanel.findActor(buttonSkipKey);
                                         skipButton.setVisible(false);
                                         skipCounter = 0;
                                     }
@@ -393,16 +389,16 @@ public class GameScreen extends BaseScreen implements InputProcessor {
                         balls.remove(i);
                     }
                 } else if (ball.hit) {
-                    // A hit on a ball with colorIndex 1 ends it: coins if it isn't landed, a split
-                    // if it is. Any higher colorIndex just loses one and clears the hit flag, so
+                    // A hit on a ball with number 1 ends it: coins if it doesn't split, a split
+                    // if it does. Any higher number just loses one and clears the hit flag, so
                     // each hit takes off one life.
-                    if ((ball.colorIndex == 1) & !ball.landed) {
+                    if ((ball.number == 1) & !ball.splits) {
                         spawnCoins(ball.body.getPosition());
                         ball.visible = false;
-                    } else if ((ball.colorIndex == 1) & ball.landed) {
+                    } else if ((ball.number == 1) & ball.splits) {
                         splitBall(ball);
                     } else {
-                        ball.colorIndex--;
+                        ball.number--;
                         ball.hit = false;
                     }
                 }
@@ -425,9 +421,9 @@ public class GameScreen extends BaseScreen implements InputProcessor {
                     cannon.active = false;
                     breakCounter.setVisible(false);
                     coinCounter.setVisible(false);
-                    TextActor counterCoinsP = (TextActor) completedPanel.findActor(counterCoinsPKey);
+                    TextActor counterCoinsP = completedPanel.findActor(counterCoinsPKey);
                     counterCoinsP.setText(String.valueOf(pendingCoins));
-                    TextActor counterCoins = (TextActor) multiplyWindow.findActor(counterCoinsKey);
+                    TextActor counterCoins = multiplyWindow.findActor(counterCoinsKey);
                     counterCoins.setText(String.valueOf(pendingCoins));
                     // Completion credits the level's coins once and stores the total right away.
                     // pendingCoins is kept for the multiply window and cleared by the next
@@ -439,7 +435,7 @@ public class GameScreen extends BaseScreen implements InputProcessor {
                     effect.effect.start();
                     effects.add(effect);
 
-                    HitButton skipButton = (HitButton) failedPanel.findActor(buttonSkipKey);
+                    HitButton skipButton = failedPanel.findActor(buttonSkipKey);
                     skipButton.setVisible(false);
                     // The next level is unlocked and saved before the completed panel appears, so
                     // any later loadLevel() in this flow loads the new level.
@@ -499,7 +495,7 @@ public class GameScreen extends BaseScreen implements InputProcessor {
                 // Percentage of entries spawned, rounded up: 5 of 16 gives 31.25, shown as 32%.
                 float value = (100f / ballsTotal) * ballsUsed;
 
-                TextActor label = (TextActor) failedPanel.findActor(counterBallPlayedKey);
+                TextActor label = failedPanel.findActor(counterBallPlayedKey);
                 label.setText(MathUtils.ceil(value) + "%");
 
                 GhostParticleEffect effect = new GhostParticleEffect(new Vector2(cannon.position.x, cannon.position.y), 0.1f, 2000);
@@ -511,7 +507,7 @@ public class GameScreen extends BaseScreen implements InputProcessor {
                 // the count.
                 if ((skipCounter>=2) & rewardedAdLoaded)
                 {
-                    HitButton skipButton = (HitButton) failedPanel.findActor(buttonSkipKey);
+                    HitButton skipButton = failedPanel.findActor(buttonSkipKey);
                     skipButton.setVisible(true);
                 }
                 else skipCounter++;
@@ -591,14 +587,14 @@ public class GameScreen extends BaseScreen implements InputProcessor {
     }
 
     /**
-     * Spawns the entry at the end of pendingLevels while more than one entry is left, and returns
+     * Spawns the entry at the end of pendingBalls while more than one entry is left, and returns
      * true once one or none remain. It returns false after a spawn and also when an entry fails to
      * parse.
      */
     private boolean spawnNextBall() {
-        if (pendingLevels.size() > 1) {
+        if (pendingBalls.size() > 1) {
             try {
-                JSONObject levelInfo = pendingLevels.get(pendingLevels.size() - 1);
+                JSONObject levelInfo = pendingBalls.get(pendingBalls.size() - 1);
 
                 FixtureDef fixtureDef = new FixtureDef();
                 fixtureDef.density = 1f;
@@ -606,37 +602,37 @@ public class GameScreen extends BaseScreen implements InputProcessor {
                 fixtureDef.restitution = 0f; //elasticita'
                 fixtureDef.isSensor = false;
 
-                // Needs sceneryIndex from 1 to 16, because levelBallTypes has 16 entries; any
+                // Needs sceneryIndex from 1 to 16, because ballKinds has 16 entries; any
                 // other stored "scenary" value throws here.
-                ballLevel = levelBallTypes[sceneryIndex - 1];
+                ballKind = ballKinds[sceneryIndex - 1];
                 spawnDelay = levelInfo.getInt("timeDelay");
 
                 // Balls start at y = viewportHeight, above the top edge at viewportHeight / 2, and
                 // fall in under gravity.
-                Ball ball = new Ball(world, camera, fixtureDef, ballLevel, randomBallX(), camera.viewportHeight, levelInfo.getInt("dim"), (short) 8, (short) 6);
+                Ball ball = new Ball(world, camera, fixtureDef, ballKind, randomBallX(), camera.viewportHeight, levelInfo.getInt("dim"), (short) 8, (short) 6);
 
                 ball.setRingY(-(camera.viewportHeight / 2) * 0.7f);
                 if (ball.size == 1) {
-                    ball.colorIndex = MathUtils.random(1, 3);
+                    ball.number = MathUtils.random(1, 3);
                 }
                 else
                 {
-                    ball.colorIndex = MathUtils.random(levelInfo.getInt("minLife"), levelInfo.getInt("maxLife"));
+                    ball.number = MathUtils.random(levelInfo.getInt("minLife"), levelInfo.getInt("maxLife"));
                 }
-                // In this class "landed" is set from the level's "div" flag. A landed ball splits
-                // on its last hit, while one that isn't breaks into coins.
-                ball.landed = levelInfo.getInt("div") == 1;
+                // "splits" is set from the level's "div" flag. Such a ball splits on its last hit,
+                // while one that doesn't breaks into coins.
+                ball.splits = levelInfo.getInt("div") == 1;
 
                 ball.createAnimation(atlas.findRegion("circle"), ballSubdivisions, circleSize);
                 balls.add(ball);
-                pendingLevels.remove(pendingLevels.size() - 1);
+                pendingBalls.remove(pendingBalls.size() - 1);
                 // Counts spawned entries: with 16 entries and 15 left, ballsUsed is 1. The life
                 // bar and the percentage on the pause and fail panels read this value.
-                ballsUsed = ballsTotal - pendingLevels.size();
+                ballsUsed = ballsTotal - pendingBalls.size();
                 // The bonus ball comes once, when half the entries are left, using integer
                 // division: for 16 entries after the 8th spawn, and for 15 entries when 7 are
                 // left, after the 8th spawn.
-                if (pendingLevels.size() == (ballsTotal / 2))
+                if (pendingBalls.size() == (ballsTotal / 2))
                 {
                     spawnBonusBall();
                 }
@@ -669,7 +665,6 @@ public class GameScreen extends BaseScreen implements InputProcessor {
 
         ShootGame.getInstance().setBannerVisible(false);
 
-        Box2DDebugRenderer renderer = new Box2DDebugRenderer();
         this.world = new World(new Vector2(0, -9.81f), true);
 
         contactHandler = new ContactHandler();
@@ -720,7 +715,7 @@ public class GameScreen extends BaseScreen implements InputProcessor {
                 }
                 float value = (100f / ballsTotal) * ballsUsed;
 
-                TextActor label = (TextActor) pausedPanel.findActor(counterBallPlayedKey);
+                TextActor label = pausedPanel.findActor(counterBallPlayedKey);
                 label.setText(MathUtils.ceil(value) + "%");
 
                 Gdx.input.setInputProcessor(stage);
@@ -758,7 +753,7 @@ public class GameScreen extends BaseScreen implements InputProcessor {
         sceneryIndex = prefs.getInt("scenary", 1);
         sceneAtlas = Assets.getInstance().loadLevelBackground(sceneryIndex);
         // Must exist before loadLevel() below fills it.
-        pendingLevels = new ArrayList<JSONObject>();
+        pendingBalls = new ArrayList<JSONObject>();
 
 
         //parametri creazione sfere ( visiva )
@@ -823,11 +818,11 @@ public class GameScreen extends BaseScreen implements InputProcessor {
             cannon.setPaused(false);
             cannon.autoFire = true;
 
-            ArenaBounds arena = new ArenaBounds(world, camera);
+            new ArenaBounds(world, camera);
 
         }
 
-        pendingLevels.clear();
+        pendingBalls.clear();
         coinsBroken = 0;
         pendingCoins = 0;
 
@@ -843,14 +838,14 @@ public class GameScreen extends BaseScreen implements InputProcessor {
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    pendingLevels.add(jsonObject);
+                    pendingBalls.add(jsonObject);
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else {
-            loadRandomLevels();
+            loadRandomLevel();
         }
 
     }
@@ -860,7 +855,7 @@ public class GameScreen extends BaseScreen implements InputProcessor {
      * 16, or 4 for dimension 1. openBall can be one past the last index, and then no entry gets
      * dimension 1.
      */
-    private void loadRandomLevels() {
+    private void loadRandomLevel() {
         int mintot = 14;
         int maxtot = 18;
         int totBalls = MathUtils.random(mintot, maxtot);
@@ -889,7 +884,7 @@ public class GameScreen extends BaseScreen implements InputProcessor {
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                pendingLevels.add(jsonObject);
+                pendingBalls.add(jsonObject);
             }
 
         } catch (JSONException e) {
@@ -923,10 +918,10 @@ public class GameScreen extends BaseScreen implements InputProcessor {
         vX.scl(fF);
 
 
-        Ball ball2 = new Ball(world, camera, fixDef, ballLevel, ball.position.x + ScreenToWorld.unprojectX(camera, r / 2), ball.position.y, cSize, (short) 8, (short) 6);
+        Ball ball2 = new Ball(world, camera, fixDef, ballKind, ball.position.x + ScreenToWorld.unprojectX(camera, r / 2), ball.position.y, cSize, (short) 8, (short) 6);
 
         ball2.setRingY(-(camera.viewportHeight / 2) * 0.7f);
-        ball2.colorIndex = MathUtils.random(1, 2);
+        ball2.number = MathUtils.random(1, 2);
 
         // ball2 must get its impulse before vX is flipped below, because scl(-1f) changes vX in
         // place.
@@ -938,10 +933,10 @@ public class GameScreen extends BaseScreen implements InputProcessor {
         ball2.createAnimation(atlas.findRegion("circle"), ballSubdivisions, circleSize);
         balls.add(ball2);
 
-        Ball ball3 = new Ball(world, camera, fixDef, ballLevel, ball.position.x - ScreenToWorld.unprojectX(camera, r / 2), ball.position.y, cSize, (short) 8, (short) 6);
+        Ball ball3 = new Ball(world, camera, fixDef, ballKind, ball.position.x - ScreenToWorld.unprojectX(camera, r / 2), ball.position.y, cSize, (short) 8, (short) 6);
         ball3.setRingY(-(camera.viewportHeight / 2) * 0.7f);
 
-        ball3.colorIndex = MathUtils.random(1, 2);
+        ball3.number = MathUtils.random(1, 2);
         int direction2 = (Utils.isEven(MathUtils.random(1, 9)) ? 1 : -1);
         // ball3 gets the opposite push only on an even draw; otherwise it gets no linear impulse,
         // only spin.
@@ -1042,7 +1037,7 @@ public class GameScreen extends BaseScreen implements InputProcessor {
         return false;
     }
 
-    private void buildGameHud(final GameScreen screen) {
+    private void buildFailedHud(final GameScreen screen) {
 
         float amW = stage.getWidth() * 1.2f;
         float amH = stage.getHeight() * 1 / 8;
@@ -1269,9 +1264,9 @@ public class GameScreen extends BaseScreen implements InputProcessor {
                 ShootGame.getInstance().setPlaceholderVisible(false);
                 // Resets the multiply window's close and video buttons, because the same window is
                 // reused after every completion.
-                SizedTextButton buttonMltiply = (SizedTextButton) multiplyWindow.findActor(buttonOkKey);
-                buttonMltiply.setChecked(false);
-                HitButton video = (HitButton) multiplyWindow.findActor(buttonVideoKey);
+                SizedTextButton buttonClose = multiplyWindow.findActor(buttonOkKey);
+                buttonClose.setChecked(false);
+                HitButton video = multiplyWindow.findActor(buttonVideoKey);
                 video.touchUp();
                 // With a rewarded ad loaded, the multiply window is shown and given input.
                 // Otherwise the unlocked level starts right away.
@@ -1352,7 +1347,7 @@ public class GameScreen extends BaseScreen implements InputProcessor {
         fontStyle1.font = font;
         fontStyle1.fontColor = Color.YELLOW;
         Label img = new StyledLabel("X2", fontStyle1, amW / 2 - amH * 0.2f / 2, amH / 2, amH * 0.2f, amH * 0.2f, Align.center);
-        ((StyledLabel) img).setFontScale(2);
+        img.setFontScale(2);
 
         float bW = amH * 0.3f;
         float bH = amH * 0.3f;
@@ -1368,9 +1363,6 @@ public class GameScreen extends BaseScreen implements InputProcessor {
             }
         });
 
-        Label.LabelStyle fontStyle2 = new Label.LabelStyle();
-        fontStyle2.font = font;
-        fontStyle2.fontColor = Color.BLACK;
         TextActor coinLabel = new TextActor(camera, Assets.getInstance(), Color.WHITE);
         coinLabel.setName(counterCoinsKey);
         coinLabel.setStarred(true);
@@ -1468,8 +1460,8 @@ public class GameScreen extends BaseScreen implements InputProcessor {
     }
 
     /**
-     * Bonus ball: size 4 and colorIndex 5000, so it takes 5000 hits. It isn't landed, so its last
-     * hit gives coins instead of a split. The local ballLevel hides the field of the same name.
+     * Bonus ball: size 4 and number 5000, so it takes 5000 hits. It doesn't split, so its last
+     * hit gives coins instead of a split. The local ballKind hides the field of the same name.
      */
     private void spawnBonusBall() {
         FixtureDef fixtureDef = new FixtureDef();
@@ -1478,14 +1470,14 @@ public class GameScreen extends BaseScreen implements InputProcessor {
         fixtureDef.restitution = 0f; //elasticita'
         fixtureDef.isSensor = false;
 
-        int ballLevel = 3;
+        int ballKind = 3;
         int ballDimension = 4;
 
-        Ball ball = new Ball(world, camera, fixtureDef, ballLevel, randomBallX(), camera.viewportHeight, ballDimension, (short) 8, (short) 6);
+        Ball ball = new Ball(world, camera, fixtureDef, ballKind, randomBallX(), camera.viewportHeight, ballDimension, (short) 8, (short) 6);
 
         ball.setRingY(-(camera.viewportHeight / 2) * 0.7f);
-        ball.colorIndex = 5000;
-        ball.landed = false;
+        ball.number = 5000;
+        ball.splits = false;
 
         ball.createAnimation(atlas.findRegion("circle"), ballSubdivisions, circleSize);
         balls.add(ball);

@@ -50,7 +50,7 @@ public class HomeScreen extends BaseScreen implements InputProcessor {
      * Active while the menu is shown. The play button sets Loading, which makes render draw the
      * hourglass and then open the levels.
      */
-    private Enum<?> state;
+    private GameState state;
     private Image title;
     private Image hourglass;
     private Stage stage;

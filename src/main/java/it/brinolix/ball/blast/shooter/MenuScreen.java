@@ -82,7 +82,7 @@ public class MenuScreen extends BaseScreen {
     private SizedWindow giftWindow;
     private AndroidApplication activity;
     private TextureAtlas atlas;
-    private Enum<?> state;
+    private GameState state;
     private TextureRegion panelRegion;
     public SharedPreferences prefs;
     private StyledLabel levelLabel;
@@ -1048,7 +1048,7 @@ public class MenuScreen extends BaseScreen {
         int[] rCoin = new int[]{250, 450, 350, 500};
         giftCoins = rCoin[r];
 
-        TextActor c = (TextActor) giftWindow.findActor("counterCoins");
+        TextActor c = giftWindow.findActor("counterCoins");
         c.setText(String.valueOf(giftCoins));
 
         // Formatting to day/month/year and parsing back drops the time of day. The comparison is

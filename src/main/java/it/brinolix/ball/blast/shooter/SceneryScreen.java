@@ -84,7 +84,7 @@ public class SceneryScreen extends BaseScreen {
 
 	private float scrollX;
 
-	private Enum<?> state;
+	private GameState state;
 	private Assets assets;
 
 

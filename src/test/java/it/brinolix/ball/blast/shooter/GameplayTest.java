@@ -79,8 +79,8 @@ public class GameplayTest {
     /** Breaks the level's first ball with its last hit, lets it explode, and lets the next spawn come due. */
     private void clearLevel() {
         Ball ball = firstBallOnly();
-        ball.colorIndex = 1;
-        ball.landed = false;
+        ball.number = 1;
+        ball.splits = false;
         ball.hit = true;
         long end = System.currentTimeMillis() + 3000;
         while (balls().size() > 1 && System.currentTimeMillis() < end) {
@@ -105,18 +105,18 @@ public class GameplayTest {
         host = new GameHost();
         host.game.getPreferences().edit().putFloat("speddfire", 0.1f).commit();
         play = host.play();
-        ArrayList<JSONObject> pending = GameHost.get(play, "pendingLevels");
+        ArrayList<JSONObject> pending = GameHost.get(play, "pendingBalls");
         assertEquals(2, balls().size());
         assertEquals(1, pending.size());
-        assertEquals(5000, balls().get(1).colorIndex);
+        assertEquals(5000, balls().get(1).number);
         assertEquals(0.1f, cannon().fireInterval, 0f);
 
         Ball ball = firstBallOnly();
-        ball.colorIndex = 100;
+        ball.number = 100;
         hover(ball, cannon().position.x, cannon().position.y + 20);
         int renderers = meshes() - cannon().projectiles.size();
         host.run(1000);
-        assertTrue(ball.colorIndex < 100 && ball.colorIndex > 1);
+        assertTrue(ball.number < 100 && ball.number > 1);
         assertTrue(ball.visible);
         // Each shot's renderer goes with it: only the shots still flying hold a mesh.
         assertEquals(renderers + cannon().projectiles.size(), meshes());
@@ -143,7 +143,7 @@ public class GameplayTest {
             MathUtils.random.setSeed(++seed);
         } while (MathUtils.random(0, 4) == 0);
         MathUtils.random.setSeed(seed);
-        bonus.colorIndex = 1;
+        bonus.number = 1;
         bonus.hit = true;
         host.frame();
         assertFalse(bonus.visible);
@@ -159,15 +159,15 @@ public class GameplayTest {
         assertEquals(125 * count, (int) GameHost.get(play, "pendingCoins"));
 
         ball.body.setActive(true);
-        ball.colorIndex = 1;
-        ball.landed = true;
+        ball.number = 1;
+        ball.splits = true;
         ball.hit = true;
         int size = ball.size;
         host.frame();
         assertFalse(ball.visible);
         Ball half = balls().get(balls().size() - 1);
         assertEquals(Math.min(size + 1, 4), half.size);
-        assertTrue(half.colorIndex >= 1 && half.colorIndex <= 2);
+        assertTrue(half.number >= 1 && half.number <= 2);
     }
 
     @Test
@@ -218,7 +218,7 @@ public class GameplayTest {
         start("openlevel", 260);
         int total = GameHost.get(play, "ballsTotal");
         assertTrue(total >= 14 && total <= 18);
-        ArrayList<JSONObject> pending = GameHost.get(play, "pendingLevels");
+        ArrayList<JSONObject> pending = GameHost.get(play, "pendingBalls");
         assertEquals(total - 1, pending.size());
         for (JSONObject entry : pending) {
             int dim = entry.getInt("dim");

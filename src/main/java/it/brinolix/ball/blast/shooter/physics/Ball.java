@@ -30,7 +30,7 @@ import it.brinolix.ball.blast.shooter.core.SoundManager;
 public class Ball {
     public Vector2 position;
     private float radiusPixels;
-    public int colorIndex;
+    public int number;
 
     public float radius;
     public int size;
@@ -50,7 +50,7 @@ public class Ball {
     public boolean hit = false;
     public boolean finished;
     public boolean exploded; //true is not rendered
-    public boolean landed;
+    public boolean splits;
 
     OrthographicCamera camera;
 
@@ -170,8 +170,8 @@ public class Ball {
 
             sprite.draw(batch);
 
-            // The digit region is chosen by colorIndex.
-            overlaySprite = new Sprite(renderer.getDigitRegion(colorIndex));
+            // The digit region is chosen by number.
+            overlaySprite = new Sprite(renderer.getDigitRegion(number));
             overlaySprite.setSize(radiusPixels, radiusPixels);
             overlaySprite.setOrigin(overlaySprite.getWidth() / 2, overlaySprite.getHeight() / 2);
 
