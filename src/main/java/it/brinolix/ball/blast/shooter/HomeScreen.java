@@ -170,9 +170,6 @@ public class HomeScreen extends BaseScreen implements InputProcessor {
             if (Gdx.input.isKeyJustPressed(Input.Keys.BACK)) {
                 ShootGame.getInstance().activity.onBackPressed();
             }
-            if(Gdx.input.isKeyJustPressed(Input.Keys.BACK)){
-
-            }
         }
     }
 
@@ -238,11 +235,11 @@ public class HomeScreen extends BaseScreen implements InputProcessor {
 
         // The icon size is a fifteenth of the stage width (48 on a 720-wide stage); the sound
         // toggle sits 2.5 sizes from the left edge.
-        float sound = stage.getWidth()/15;
-        TextureButton checkBox = new TextureButton(skin, "music", sound  * scaleX, 1250 * scaleY, sound * scaleX, sound * scaleY);
-        checkBox.setName("checkBoxMusic");
-        checkBox.setChecked(prefs.getBoolean("musicenabled", true));
-        checkBox.addListener(new ChangeListener() {
+        float iconSize = stage.getWidth()/15;
+        TextureButton musicBox = new TextureButton(skin, "music", iconSize  * scaleX, 1250 * scaleY, iconSize * scaleX, iconSize * scaleY);
+        musicBox.setName("checkBoxMusic");
+        musicBox.setChecked(prefs.getBoolean("musicenabled", true));
+        musicBox.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 SoundManager.getInstance().playSound(SoundManager.SoundEffect.CLICK.name(), 0.4f);
@@ -254,10 +251,10 @@ public class HomeScreen extends BaseScreen implements InputProcessor {
 
             }
         });
-        TextureButton checkBox2 = new TextureButton(skin, "sound", sound * scaleX * 2.5f, 1250 * scaleY, sound * scaleX, sound * scaleY);
-        checkBox2.setName("checkBoxSound");
-        checkBox2.setChecked(prefs.getBoolean("soundenabled", true));
-        checkBox2.addListener(new ChangeListener() {
+        TextureButton soundBox = new TextureButton(skin, "sound", iconSize * scaleX * 2.5f, 1250 * scaleY, iconSize * scaleX, iconSize * scaleY);
+        soundBox.setName("checkBoxSound");
+        soundBox.setChecked(prefs.getBoolean("soundenabled", true));
+        soundBox.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 SoundManager.getInstance().playSound(SoundManager.SoundEffect.CLICK.name(), 0.4f);
@@ -272,8 +269,8 @@ this.title = new Image(new TextureRegion(new Texture(Gdx.files.internal("data/im
         this.title.setSize(stage.getWidth() * 9f/10f, stage.getWidth() * 9f / 10f / 3f);
         title.setPosition(stage.getWidth()/2f - title.getWidth()/2f, stage.getHeight() - title.getHeight());
         stage.addActor(title);
-        stage.addActor(checkBox2);
-        stage.addActor(checkBox);
+        stage.addActor(soundBox);
+        stage.addActor(musicBox);
         // Over 2 seconds, the play panel drops by a quarter of the stage height plus 0.8 of its
         // own height, and the menu bar slides left by its width into view.
         playPanel.addAction(Actions.moveBy(0, -(stage.getHeight() * 1/4f + playPanel.getHeight() * 0.8f), 2f, Interpolation.swingOut));
@@ -323,9 +320,9 @@ this.title = new Image(new TextureRegion(new Texture(Gdx.files.internal("data/im
 
         // The four buttons sit at -3, -1, +1 and +3 sizes from the bar centre, leaving a one-size
         // gap between each.
-        final HitButton more = new HitButton(skin, "buttonStars", -size * 3, size/2, size, size);
+        final HitButton rate = new HitButton(skin, "buttonStars", -size * 3, size/2, size, size);
 
-        more.addListener(new InputListener() {
+        rate.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 SoundManager.getInstance().playSound(SoundManager.SoundEffect.CLICK.name(), 0.4f);
@@ -401,9 +398,9 @@ this.title = new Image(new TextureRegion(new Texture(Gdx.files.internal("data/im
             }
         });
 
-        HitButton more2 = new HitButton(skin, "buttonMore", size * 3, size/2, size, size);
+        HitButton more = new HitButton(skin, "buttonMore", size * 3, size/2, size, size);
 
-        more2.addListener(new InputListener() {
+        more.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 SoundManager.getInstance().playSound(SoundManager.SoundEffect.CLICK.name(), 0.4f);
@@ -426,10 +423,10 @@ this.title = new Image(new TextureRegion(new Texture(Gdx.files.internal("data/im
             }
         });
 
-        menuPanel.addActor(more);
+        menuPanel.addActor(rate);
         menuPanel.addActor(share);
         menuPanel.addActor(facebook);
-        menuPanel.addActor(more2);
+        menuPanel.addActor(more);
     }
 
     @Override

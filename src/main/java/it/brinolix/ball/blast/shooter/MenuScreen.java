@@ -96,7 +96,6 @@ public class MenuScreen extends BaseScreen {
     private int giftCoins;
     private int coinsTotal;
     private int rateCount;
-    private MainActivity mainActivity;
 
     public MenuScreen(Game game) {
         super(game);
@@ -108,7 +107,6 @@ public class MenuScreen extends BaseScreen {
         camera.update();
 
         activity = ShootGame.getInstance().activity;
-        mainActivity = ShootGame.getInstance().activity;
         prefs = ShootGame.getInstance().getPreferences();
         assets = Assets.getInstance();
         skin = assets.getSkin();
@@ -386,22 +384,22 @@ public class MenuScreen extends BaseScreen {
                 // stores the claim time. show() compares that time by calendar day.
                 int coins = prefs.getInt("coinstotal", 0);
                 coins += giftCoins;
-                Calendar c = Calendar.getInstance();
+                Calendar now = Calendar.getInstance();
 
                 prefs.edit().putInt("coinstotal", coins).commit();
-                prefs.edit().putLong("gift", c.getTimeInMillis()).commit();
+                prefs.edit().putLong("gift", now.getTimeInMillis()).commit();
                 return true;
             }
         });
 
-        Label.LabelStyle labels = new Label.LabelStyle();
-        labels.font = font;
-        labels.fontColor = Color.YELLOW;
+        Label.LabelStyle x2Style = new Label.LabelStyle();
+        x2Style.font = font;
+        x2Style.fontColor = Color.YELLOW;
 
-        StyledLabel l = new StyledLabel("X2", labels, width / 2 - height * 0.2f / 2,
+        StyledLabel x2Label = new StyledLabel("X2", x2Style, width / 2 - height * 0.2f / 2,
                 height / 2, height * 0.2f, height * 0.2f, Align.center);
 
-        l.setFontScale(2f);
+        x2Label.setFontScale(2f);
 
         Actor buttonVideo = new HitButton(skin, "buttonVideo", width / 2, height * 0.3f,
                 height * 0.3f, height * 0.3f);
@@ -424,29 +422,25 @@ public class MenuScreen extends BaseScreen {
             }
         });
 
-        Label.LabelStyle coinStyle = new Label.LabelStyle();
-        coinStyle.font = font;
-        coinStyle.fontColor = Color.BLACK;
-
-        TextActor c = new TextActor(camera, Assets.getInstance(),
+        TextActor coinCounter = new TextActor(camera, Assets.getInstance(),
                 labelStyle.fontColor);
         // show() finds this actor by the name "counterCoins" to write the rolled amount. Renaming
         // it would make that lookup return null.
-        c.setName("counterCoins");
-        c.setStarred(true);
+        coinCounter.setName("counterCoins");
+        coinCounter.setStarred(true);
 
         // The counter text is configured at 40 % of a tenth of the window height.
         imageSize *= 0.4f;
-        c.configure(width / 2 - imageSize, giftWindow.getHeight() * 0.75f,
+        coinCounter.configure(width / 2 - imageSize, giftWindow.getHeight() * 0.75f,
                 imageSize, "0");
         // giftCoins is still the previous value here, because show() rolls it after the windows
         // are built and then overwrites this text.
-        c.setText(String.valueOf(giftCoins));
-        giftWindow.addActor(c);
+        coinCounter.setText(String.valueOf(giftCoins));
+        giftWindow.addActor(coinCounter);
 
         giftWindow.addActor(labelTitle);
 
-        giftWindow.addActor(l);
+        giftWindow.addActor(x2Label);
 
         giftWindow.addActor(buttonVideo);
 
@@ -629,15 +623,15 @@ public class MenuScreen extends BaseScreen {
 
                 SoundManager.getInstance().playSound(SoundEffect.CLICK.name(), 0.4f);
 
-                boolean c = ((Button) actor).isChecked();
+                boolean checked = ((Button) actor).isChecked();
 
-                if (c) {
+                if (checked) {
                     SoundManager.getInstance().setMusicEnabled(true);
                 } else {
                     SoundManager.getInstance().setMusicEnabled(false);
                 }
 
-                prefs.edit().putBoolean("musicenabled", c).commit();
+                prefs.edit().putBoolean("musicenabled", checked).commit();
 
             }
         });
@@ -652,15 +646,15 @@ public class MenuScreen extends BaseScreen {
             public void changed(ChangeEvent event, Actor actor) {
 
                 SoundManager.getInstance().playSound(SoundEffect.CLICK.name(), 0.4f);
-                boolean c = ((Button) actor).isChecked();
+                boolean checked = ((Button) actor).isChecked();
 
-                if (c) {
+                if (checked) {
                     SoundManager.getInstance().setSoundEnabled(true);
                 } else {
                     SoundManager.getInstance().setSoundEnabled(false);
                 }
 
-                prefs.edit().putBoolean("soundenabled", c).commit();
+                prefs.edit().putBoolean("soundenabled", checked).commit();
 
             }
         });
@@ -668,9 +662,9 @@ public class MenuScreen extends BaseScreen {
         settingsWindow.addActor(labelTitle);
         // The EU-GDPR button is added only when "euarea" is true, and a missing key counts as
         // true.
-        boolean ea = prefs.getBoolean("euarea", true);
+        boolean euArea = prefs.getBoolean("euarea", true);
 
-        if (ea) {
+        if (euArea) {
 
             settingsWindow.addActor(buttonEuaPrivacy);
 
@@ -749,8 +743,8 @@ public class MenuScreen extends BaseScreen {
                 // Both conditions must hold. Each step lowers the fire interval by 0.013 and adds
                 // 10 %. Starting from the default of 0.2, ten purchases bring it to about 0.07 and
                 // 100 %, after which the first condition stops further steps.
-                boolean s = (speedFire > 0.07) & (currentCoins >= speedFireCost);
-                if (s) {
+                boolean canIncrease = (speedFire > 0.07) & (currentCoins >= speedFireCost);
+                if (canIncrease) {
                     speedFire = speedFire - 0.013f;
                     speedPercent = speedPercent + 10;
 
@@ -766,10 +760,6 @@ public class MenuScreen extends BaseScreen {
             }
         });
 
-        LabelStyle labelStyleSpeed = new LabelStyle();
-        labelStyleSpeed.font = assets.getFont();
-        labelStyleSpeed.fontColor = Color.BLACK;
-
         Label.LabelStyle coinStyle = new Label.LabelStyle();
         coinStyle.font = font;
         coinStyle.fontColor = Color.WHITE;
@@ -780,13 +770,13 @@ public class MenuScreen extends BaseScreen {
                 imageSize * 2);
         speedCoinLabel.setAlignment(Align.center);
 
-        TextActor c = new TextActor(camera, Assets.getInstance(),
+        TextActor coinCounter = new TextActor(camera, Assets.getInstance(),
                 coinStyle.fontColor);
-        c.setName("counterCoins");
-        c.setStarred(true);
-        c.configure(speedFireWindow.getWidth() * 0.8f, speedFireWindow.getHeight() * 0.85f, imageSize / 6, "0");
-        c.setText(String.valueOf(coins));
-        speedFireWindow.addActor(c);
+        coinCounter.setName("counterCoins");
+        coinCounter.setStarred(true);
+        coinCounter.configure(speedFireWindow.getWidth() * 0.8f, speedFireWindow.getHeight() * 0.85f, imageSize / 6, "0");
+        coinCounter.setText(String.valueOf(coins));
+        speedFireWindow.addActor(coinCounter);
 
         speedFireWindow.addActor(labelTitle);
 
@@ -808,8 +798,8 @@ public class MenuScreen extends BaseScreen {
                 Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
-                        Intent intent = new Intent(mainActivity, ConsentActivity.class);
-                        mainActivity.startActivity(intent);
+                        Intent intent = new Intent(activity, ConsentActivity.class);
+                        activity.startActivity(intent);
                     }
                 });
             }
@@ -982,8 +972,8 @@ public class MenuScreen extends BaseScreen {
                 + (72f * 2f * scaleX), 72f * scaleY, 72f * scaleX, 72f * scaleY);
         buttonSettings.setName("buttonSettings");
 
-        float s = -(72f * scaleX) * 4;
-        buttonSettings.addAction(Actions.moveBy(s, 0, 2f,
+        float moveX = -(72f * scaleX) * 4;
+        buttonSettings.addAction(Actions.moveBy(moveX, 0, 2f,
                 Interpolation.swingOut));
 
         buttonSettings.addListener(new ChangeListener() {
@@ -1044,12 +1034,12 @@ public class MenuScreen extends BaseScreen {
 
         // A new gift amount is rolled every time the screen is shown, chosen from four fixed
         // values.
-        int r = MathUtils.random(0, 3);
-        int[] rCoin = new int[]{250, 450, 350, 500};
-        giftCoins = rCoin[r];
+        int pick = MathUtils.random(0, 3);
+        int[] giftAmounts = new int[]{250, 450, 350, 500};
+        giftCoins = giftAmounts[pick];
 
-        TextActor c = giftWindow.findActor("counterCoins");
-        c.setText(String.valueOf(giftCoins));
+        TextActor coinCounter = giftWindow.findActor("counterCoins");
+        coinCounter.setText(String.valueOf(giftCoins));
 
         // Formatting to day/month/year and parsing back drops the time of day. The comparison is
         // therefore by calendar day, and a claim from earlier today does not count as late.
@@ -1060,24 +1050,24 @@ public class MenuScreen extends BaseScreen {
         Date gift = null;
 
         Calendar cal = Calendar.getInstance();
-        String r1 = sdf.format(cal.getTime());
+        String todayText = sdf.format(cal.getTime());
 
         // If no gift was ever claimed, the stored value is 0, which is 1970 and always earlier
         // than today.
         cal.setTimeInMillis(prefs.getLong("gift", 0));
 
-        String r2 = sdf.format(cal.getTime());
+        String giftText = sdf.format(cal.getTime());
 
         try {
-            today = sdf.parse(r1);
-            gift = sdf.parse(r2);
+            today = sdf.parse(todayText);
+            gift = sdf.parse(giftText);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        boolean gifLate = gift.before(today);
+        boolean giftLate = gift.before(today);
         // The window opens only when the last claim was on an earlier day and the rewarded flag
         // has been set by the listener.
-        if (gifLate & rewardedAdLoaded) {
+        if (giftLate & rewardedAdLoaded) {
             giftWindow.setVisible(true);
         } else {
             giftWindow.setVisible(false);
