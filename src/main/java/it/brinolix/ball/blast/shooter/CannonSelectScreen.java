@@ -68,7 +68,6 @@ public class CannonSelectScreen extends BaseScreen {
 
     private Skin skin;
     private BitmapFont font;
-    private Label.LabelStyle labelStyle;
 
     private Assets assets;
     private SharedPreferences prefs;
@@ -89,7 +88,6 @@ public class CannonSelectScreen extends BaseScreen {
             // The button name is the cannon number as text, set in createCannonButton, so it must
             // stay a parsable integer.
             String name=event.getListenerActor().getName();
-            float currentScroll=cannonScroll.getScrollX();
             selectedCannon = Integer
                     .parseInt(name);
             if (openCannons.contains(selectedCannon)) {
@@ -126,15 +124,10 @@ public class CannonSelectScreen extends BaseScreen {
         camera = new OrthographicCamera(100, (float)
                 Gdx.graphics.getHeight() / (float) Gdx.graphics.getWidth() * 100);
         camera.update();
-        this.camera = camera;
-        MainActivity activity = ShootGame.getInstance().activity;
         prefs = ShootGame.getInstance().getPreferences();
         assets = Assets.getInstance();
         font = assets.getFont();
         skin = assets.getSkin();
-
-        labelStyle = new Label.LabelStyle();
-        labelStyle.font = font;
 
         hourglassImage = new Image(skin.getRegion("hourGlass"));
 
@@ -159,8 +152,8 @@ public class CannonSelectScreen extends BaseScreen {
         ArrayList<Integer> result = new ArrayList<>();
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject level = jsonArray.getJSONObject(i);
-                result.add(level.getInt("cannon"));
+                JSONObject entry = jsonArray.getJSONObject(i);
+                result.add(entry.getInt("cannon"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -190,11 +183,11 @@ public class CannonSelectScreen extends BaseScreen {
     private void saveCannonPurchase(int cannon) {
         try {
             JSONObject cannonObj;
-            JSONArray openCannons = new JSONArray(prefs.getString("cannonopen", "[]"));
+            JSONArray storedCannons = new JSONArray(prefs.getString("cannonopen", "[]"));
             cannonObj = new JSONObject();
             cannonObj.put("cannon", cannon);
-            openCannons.put(openCannons.length(), cannonObj);
-            prefs.edit().putString("cannonopen", openCannons.toString()).commit();
+            storedCannons.put(storedCannons.length(), cannonObj);
+            prefs.edit().putString("cannonopen", storedCannons.toString()).commit();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -233,7 +226,6 @@ public class CannonSelectScreen extends BaseScreen {
             button.setPosition(0, 0);
             button.setSize(10, 10);
             button.setName(Integer.toString(cannon));
-            button.addListener(clickListener);
         } else {
             BaseDrawable drawable=new TextureRegionDrawable(lockedCannonRegions[0][16-cannon]);
             drawable.setMinSize(stage.getWidth() / 8f,stage.getWidth()/8f);
@@ -313,8 +305,8 @@ public class CannonSelectScreen extends BaseScreen {
         state = GameState.Loading;
         ShootGame.getInstance().setBannerVisible(false);
         loadFrames = 0;
-        // The stage width is the reference height, and its height keeps the screen aspect ratio.
-        stage = new Stage(new StretchViewport(assets.getReferenceHeight(), (int) (assets.getReferenceHeight() * ((float) Gdx.graphics.getHeight() / (float) Gdx.graphics.getWidth()))));
+        // The stage width is the reference width, and its height keeps the screen aspect ratio.
+        stage = new Stage(new StretchViewport(assets.getReferenceWidth(), (int) (assets.getReferenceWidth() * ((float) Gdx.graphics.getHeight() / (float) Gdx.graphics.getWidth()))));
         batch = new SpriteBatch();
         batch.setProjectionMatrix(camera.combined);
         // Layout coordinates below are given on a 720x1280 grid and scaled to stage units.
@@ -383,9 +375,9 @@ public class CannonSelectScreen extends BaseScreen {
             pageTable.background(new TextureRegionDrawable(new TextureRegion(skin.getRegion("backgroundsel"))));
             pageTable.defaults().pad(10, 10, 10, 10);
 
-            for (int y = 0; y < 4; y++) {
+            for (int row = 0; row < 4; row++) {
                 pageTable.row();
-                for (int u = 0; u < 4; u++) {
+                for (int col = 0; col < 4; col++) {
                     pageTable.add(createCannonButton(currentCannon)).width(150f * scaleX).height(150f * scaleY);
                     currentCannon++;
                 }

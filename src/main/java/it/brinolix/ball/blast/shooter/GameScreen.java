@@ -168,10 +168,10 @@ public class GameScreen extends BaseScreen implements InputProcessor {
         // The stage uses the same world size as the camera, so HUD actors and bodies share
         // coordinates.
         this.stage = new Stage(new StretchViewport(60.0f, 60.0f * ((float) Gdx.graphics.getHeight() / (float) Gdx.graphics.getWidth())));
-        int wHeight = (int) (Assets.getInstance().getReferenceHeight() * ((float) Gdx.graphics.getHeight() / (float) Gdx.graphics.getWidth()));
+        int wHeight = (int) (Assets.getInstance().getReferenceWidth() * ((float) Gdx.graphics.getHeight() / (float) Gdx.graphics.getWidth()));
         // The popup stage is measured in Assets reference units, with the width set to the
-        // reference height and the height scaled by aspect.
-        popupStage = new Stage(new StretchViewport(Assets.getInstance().getReferenceHeight(), wHeight));
+        // reference width and the height scaled by aspect.
+        popupStage = new Stage(new StretchViewport(Assets.getInstance().getReferenceWidth(), wHeight));
         Gdx.input.setInputProcessor(stage);
 
         atlas = Assets.getInstance().getPackAtlas();

@@ -206,10 +206,10 @@ public class HomeScreen extends BaseScreen implements InputProcessor {
 
         batch = new SpriteBatch();
         batch.setProjectionMatrix(camera.combined);
-        // The stage width is the reference height, and its height follows the screen aspect ratio.
+        // The stage width is the reference width, and its height follows the screen aspect ratio.
         // scaleX and scaleY map a 720x1280 layout, so a 720 reference on a 9:16 screen gives a
         // 720x1280 stage with both scales at 1.
-        stage = new Stage(new StretchViewport(assets.getReferenceHeight(), (int)(assets.getReferenceHeight() * ((float)Gdx.graphics.getHeight()/ (float)Gdx.graphics.getWidth()))));
+        stage = new Stage(new StretchViewport(assets.getReferenceWidth(), (int)(assets.getReferenceWidth() * ((float)Gdx.graphics.getHeight()/ (float)Gdx.graphics.getWidth()))));
         scaleX = stage.getWidth() / 720f;
         scaleY = stage.getHeight() / 1280f;
 

@@ -922,11 +922,11 @@ public class MenuScreen extends BaseScreen {
         batch = new SpriteBatch();
         batch.setProjectionMatrix(camera.combined);
 
-        // The stage width is the reference height, and the stage height scales it by the screen
+        // The stage width is the reference width, and the stage height scales it by the screen
         // aspect ratio, truncated. For example, a reference of 720 on a 1080x1920 screen gives
         // 720x1280.
-        float w = assets.getReferenceHeight();
-        float h = (int) (assets.getReferenceHeight() * ((float) Gdx.graphics.getHeight() / Gdx.graphics
+        float w = assets.getReferenceWidth();
+        float h = (int) (assets.getReferenceWidth() * ((float) Gdx.graphics.getHeight() / Gdx.graphics
                 .getWidth()));
 
         StretchViewport stv = new StretchViewport(w, h);

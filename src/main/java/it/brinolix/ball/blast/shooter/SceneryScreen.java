@@ -13,7 +13,6 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -22,9 +21,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
-import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.viewport.StretchViewport;
 
 import java.util.ArrayList;
@@ -57,7 +56,6 @@ public class SceneryScreen extends BaseScreen {
 
 	private Skin skin;
 	private BitmapFont font;
-	private Label.LabelStyle labelStyle;
 	private Image preview;
 	private Image loadingImage;
 
@@ -96,16 +94,12 @@ public class SceneryScreen extends BaseScreen {
 		camera = new OrthographicCamera(100, 100f
 				* (Gdx.graphics.getHeight() / (float) Gdx.graphics.getWidth()));
 		camera.update();
-		camera = this.camera;
 
-		MainActivity activity = ShootGame.getInstance().activity;
 		prefs = ShootGame.getInstance().getPreferences();
 
 		assets = Assets.getInstance();
 		font = assets.getFont();
 		skin = assets.getSkin();
-		labelStyle = new Label.LabelStyle();
-		labelStyle.font = font;
 
 		loadingImage = new Image(skin.getRegion("hourGlass"));
 
@@ -149,13 +143,13 @@ public class SceneryScreen extends BaseScreen {
 	 */
 	private void loadTextures() {
 
-		TextureRegion text = assets.getPackAtlas().findRegion("backsblack");
-		TextureRegion textt = assets.getPackAtlas().findRegion("backs");
-		sceneryTextures = textt.split(textt.getRegionWidth() / 16,
-				textt.getRegionHeight() / 1);
+		TextureRegion lockedRegion = assets.getPackAtlas().findRegion("backsblack");
+		TextureRegion colorRegion = assets.getPackAtlas().findRegion("backs");
+		sceneryTextures = colorRegion.split(colorRegion.getRegionWidth() / 16,
+				colorRegion.getRegionHeight() / 1);
 
-		lockedTextures = text.split(textt.getRegionWidth() / 16,
-				textt.getRegionHeight() / 1);
+		lockedTextures = lockedRegion.split(colorRegion.getRegionWidth() / 16,
+				colorRegion.getRegionHeight() / 1);
 
 	}
 
@@ -163,14 +157,14 @@ public class SceneryScreen extends BaseScreen {
 	 * Button names carry the scenery id as a decimal string, and the texture column is id-1.
 	 */
 	public ClickListener sceneryClickListener = new ClickListener() {
-		public void clicked(InputEvent event, float xf, float y) {
+		public void clicked(InputEvent event, float x, float y) {
 
 			SoundManager.getInstance().playSound(SoundManager.SoundEffect.CLICK.name(), 0.4f);
 
-			String nam = event.getListenerActor().getName();
+			String name = event.getListenerActor().getName();
 			scrollX = scroller.getScrollX();
 
-			selectedScenery = Integer.parseInt(nam);
+			selectedScenery = Integer.parseInt(name);
 			if (unlockedIds.contains(selectedScenery)) {
 
 				prefs.edit().putInt("scenary", selectedScenery).commit();
@@ -244,27 +238,26 @@ public class SceneryScreen extends BaseScreen {
 	 * Unlocked ids get the coloured thumbnail and locked ids the dark one. Either way the
 	 * thumbnail's minimum size is an eighth of the stage width.
 	 */
-	public TextureButton createSceneryButton(final int i) {
+	public TextureButton createSceneryButton(final int id) {
 
 		TextureButton button;
 
-		if (unlockedIds.contains(Integer.valueOf(i))) {
-			TextureRegionDrawable draw1 = new TextureRegionDrawable(sceneryTextures[0][i-1]);
+		if (unlockedIds.contains(Integer.valueOf(id))) {
+			TextureRegionDrawable drawable = new TextureRegionDrawable(sceneryTextures[0][id-1]);
 
-			draw1.setMinSize(stage.getWidth() / 8, stage.getWidth() / 8);
-			button = new TextureButton(draw1);
+			drawable.setMinSize(stage.getWidth() / 8, stage.getWidth() / 8);
+			button = new TextureButton(drawable);
 			button.setPosition(0, 0);
 			button.setSize(10, 10);
-			button.setName(Integer.toString(i));
+			button.setName(Integer.toString(id));
 
-			button.addListener(sceneryClickListener);			
 		} else {
-			TextureRegionDrawable draw2 = new TextureRegionDrawable(lockedTextures[0][i-1]);
-			draw2.setMinSize(stage.getWidth() / 8, stage.getWidth() / 8);
-			button = new TextureButton(draw2);
+			TextureRegionDrawable drawable = new TextureRegionDrawable(lockedTextures[0][id-1]);
+			drawable.setMinSize(stage.getWidth() / 8, stage.getWidth() / 8);
+			button = new TextureButton(drawable);
 			button.setPosition(0, 0);
 			button.setSize(10, 10);
-			button.setName(Integer.toString(i));
+			button.setName(Integer.toString(id));
 
 		}
 
@@ -346,8 +339,7 @@ public class SceneryScreen extends BaseScreen {
 		ShootGame.getInstance().setBannerVisible(false);
 		frameCount = 0;
 
-		skin.getRegion("panelT");
-		stage = new Stage(new StretchViewport(assets.getReferenceHeight(), (int)(assets.getReferenceHeight()*((float)Gdx.graphics.getHeight()/Gdx.graphics.getWidth()))));
+		stage = new Stage(new StretchViewport(assets.getReferenceWidth(), (int)(assets.getReferenceWidth()*((float)Gdx.graphics.getHeight()/Gdx.graphics.getWidth()))));
 		batch = new SpriteBatch();
 
 		batch.setProjectionMatrix(camera.combined);
@@ -364,17 +356,6 @@ public class SceneryScreen extends BaseScreen {
 		Gdx.input.setInputProcessor(stage);
 
 		skin = assets.getSkin();
-
-		stage.addListener(new ChangeListener() {
-
-			@Override
-			public void changed(ChangeEvent event, Actor actor) {
-
-				if (actor instanceof Button) {
-				}
-
-			}
-		});
 
 		loadTextures();
 
@@ -442,7 +423,7 @@ public class SceneryScreen extends BaseScreen {
 		// One page of 4x4 yields ids 1 to 16, matching the 16 columns cut in loadTextures().
 		int xCount = 4, yCount = 4;
 		int pages = 1;
-		int j = 1;
+		int sceneryId = 1;
 		for (int k = 0; k < pages; k++) {
 
 			Table pageTable = new Table();
@@ -454,11 +435,11 @@ public class SceneryScreen extends BaseScreen {
 
 				pageTable.row();
 				for (int n = 0; n < xCount; n++) {
-					pageTable.add(createSceneryButton(j))
+					pageTable.add(createSceneryButton(sceneryId))
 							.width(scaleX * 150f)
 							.height(scaleY * 150f);
 
-					j++;
+					sceneryId++;
 				}
 			}
 			scroller.addPage(pageTable);
@@ -473,24 +454,24 @@ public class SceneryScreen extends BaseScreen {
 		// render() reads atlas only in the Active state, which begins after show() returns.
 		atlas = assets.getBackgroundAtlas();
 
-		Label.LabelStyle buttonLabel = new Label.LabelStyle();
-		buttonLabel.font = font;
-		buttonLabel.fontColor = Color.WHITE;
-		StyledLabel level = new StyledLabel("SCENARY",buttonLabel,
+		Label.LabelStyle titleStyle = new Label.LabelStyle();
+		titleStyle.font = font;
+		titleStyle.fontColor = Color.WHITE;
+		StyledLabel titleLabel = new StyledLabel("SCENARY",titleStyle,
 				stage.getWidth() / 2f - stage.getWidth() / 3f / 2f,
 				stage.getHeight() - stage.getHeight() / 10f,
-				stage.getWidth() / 3f, stage.getHeight() / 10f, 1);
-		stage.addActor(level);
+				stage.getWidth() / 3f, stage.getHeight() / 10f, Align.center);
+		stage.addActor(titleLabel);
 
-		Label.LabelStyle costLabel = new Label.LabelStyle();
-		costLabel.font = font;
-		costLabel.fontColor = Color.YELLOW;
-		StyledLabel level2 = new StyledLabel(unlockCost + " stars to unlock a scenary",costLabel,
+		Label.LabelStyle costStyle = new Label.LabelStyle();
+		costStyle.font = font;
+		costStyle.fontColor = Color.YELLOW;
+		StyledLabel costLabel = new StyledLabel(unlockCost + " stars to unlock a scenary",costStyle,
 				stage.getWidth() / 2f - stage.getWidth() / 3f / 2f,
 				stage.getHeight() / 20f, stage.getWidth() / 3f,
-				stage.getHeight() / 10f, 1);
+				stage.getHeight() / 10f, Align.center);
 
-		stage.addActor(level2);
+		stage.addActor(costLabel);
 		coins = prefs.getInt("coinstotal", 0);
 		coinCounter.setText(String.valueOf(coins));
 	}

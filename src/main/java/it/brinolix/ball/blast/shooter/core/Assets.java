@@ -13,7 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
  */
 public class Assets {
 
-    private static int referenceHeight=720;
+    private static int referenceWidth=720;
     private static Assets instance;
 
     //Atlas per la gestione grafica del gioco e l'uso del pack
@@ -82,8 +82,8 @@ public class Assets {
         levelBackgroundAtlas.addRegion("scenary",new TextureRegion(new Texture(Gdx.files.internal("data\\images\\background"+number+".png"))));
         return levelBackgroundAtlas;
     }
-    public int getReferenceHeight() {
-        return referenceHeight;
+    public int getReferenceWidth() {
+        return referenceWidth;
     }
 
     /**
