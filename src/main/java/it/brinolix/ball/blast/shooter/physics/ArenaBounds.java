@@ -1,10 +1,6 @@
 package it.brinolix.ball.blast.shooter.physics;
 
-import android.content.res.Resources;
-
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.OrthographicCamera;
-import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
@@ -20,23 +16,10 @@ import java.util.ArrayList;
  * with mask -1. Their user data is ArenaBounds, which the contact handler does not match.
  */
 public class ArenaBounds {
-    private ShapeRenderer renderer;
     ArrayList<Body> ground = new ArrayList<>();
     public ArenaBounds(World world, OrthographicCamera camera){
-        float PIXELS_TO_METERS = Resources.getSystem().getDisplayMetrics().density;
-        float worldWidth = camera.viewportWidth;
-        float worldHeight = camera.viewportHeight;
-
-        float SCREEN_WIDTH = Gdx.graphics.getWidth();
-        float SCREEN_HEIGHT = Gdx.graphics.getHeight();
-
-        renderer = new ShapeRenderer();
-        renderer.setProjectionMatrix(camera.combined);
-
         //floor
-        Ground  g = new Ground(world, camera);
-
-        new ArrayList<Body>();
+        new Ground(world, camera);
 
             //rightWall
             Vector2[] points = new Vector2[2];
@@ -44,15 +27,15 @@ public class ArenaBounds {
             points[1] = new Vector2(camera.viewportWidth/2, ((camera.viewportHeight / 2)*0.8f));
             // A two-point chain is a single edge. With a 10×20 viewport this wall runs from (5,-7)
             // to (5,8).
-            ChainShape floor = new ChainShape();
-            floor.createChain(points);
+            ChainShape rightWall = new ChainShape();
+            rightWall.createChain(points);
 
             BodyDef myBodyDef = new BodyDef();
             // BodyDef defaults to a static body; at the origin, the chain points are world
             // coordinates.
             myBodyDef.position.set(0,0);
             Body wallBody = world.createBody(myBodyDef);
-            FixtureDef fixtureDef = FixtureFactory.createFixtureDef(floor, 10.0f, 0.5f, 0.5f, false);
+            FixtureDef fixtureDef = FixtureFactory.createFixtureDef(rightWall, 10.0f, 0.5f, 0.5f, false);
             fixtureDef.filter.categoryBits=2;
             fixtureDef.filter.maskBits=-1;
 
@@ -62,7 +45,7 @@ public class ArenaBounds {
 
             // Box2D copies the shape into the fixture, so the shape can be disposed once the
             // fixture exists.
-            floor.dispose();
+            rightWall.dispose();
 
             //rightRamp
             Vector2[] rampPoints = new Vector2[2];

@@ -1,8 +1,5 @@
 package it.brinolix.ball.blast.shooter.physics;
 
-import android.content.res.Resources;
-
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.Animation;
@@ -12,7 +9,6 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
@@ -29,7 +25,7 @@ import it.brinolix.ball.blast.shooter.core.SoundManager;
  */
 public class Ball {
     public Vector2 position;
-    private float radiusPixels;
+    private float digitSize;
     public int number;
 
     public float radius;
@@ -92,21 +88,15 @@ public class Ball {
         // The digit overlay is the world length of radius/2 pixels, a quarter of the pixel
         // diameter.
         renderer.configure(0,0, ScreenToWorld.unprojectX(camera, radius / 2), 0);
-        radiusPixels = ScreenToWorld.unprojectX(camera, radius / 2);
+        digitSize = ScreenToWorld.unprojectX(camera, radius / 2);
 
         //set up physics bodies
         bodyFactory = new BodyFactory(camera);
 
-        Vector3 ringPos = new Vector3(0,0,0);
-
-        float PIXELS_TO_METERS = Resources.getSystem().getDisplayMetrics().density;
-        float SCREEN_WIDTH = Gdx.graphics.getWidth();
-        float SCREEN_HEIGHT = Gdx.graphics.getHeight();
-
         this.world = world;
 
         // Inclusive range: the sprite variant is 1, 2, 3 or 4.
-        int ball = MathUtils.random(1, 4);
+        int variant = MathUtils.random(1, 4);
 
         //set up sprite
         if (kind == 3){
@@ -115,7 +105,7 @@ public class Ball {
         }else {
             // Region names combine kind and variant, so kind 2 with variant 3 is "ball23"; each
             // pair used must exist in the atlas.
-            sprite = new Sprite(atlas.findRegion("ball" + kind + ball));
+            sprite = new Sprite(atlas.findRegion("ball" + kind + variant));
         }
         //load shadow assets
         shadowSprite = new Sprite(atlas.findRegion("shadowRing"));
@@ -143,14 +133,14 @@ public class Ball {
         //UPDATE THE STATETIME
         stateTime += animFrame;
 
-        float spriteDiameter = ScreenToWorld.unprojectX(camera, radius);
+        float worldRadius = ScreenToWorld.unprojectX(camera, radius);
 
         // Non-looping, so it holds on the last frame once the time runs out.
         frame = (TextureRegion) animation.getKeyFrame(stateTime, false);
-        // The quad is 4 × spriteDiameter on a side, shifted by half of that so it is centred on
+        // The quad is 4 × worldRadius on a side, shifted by half of that so it is centred on
         // the last position.
-        batch.draw(frame.getTexture(), position.x - spriteDiameter*2, position.y - spriteDiameter*2,
-                spriteDiameter, spriteDiameter, spriteDiameter * 4, spriteDiameter * 4, 1.0f, 1.0f, 0,
+        batch.draw(frame.getTexture(), position.x - worldRadius*2, position.y - worldRadius*2,
+                worldRadius, worldRadius, worldRadius * 4, worldRadius * 4, 1.0f, 1.0f, 0,
                 frame.getRegionX(), frame.getRegionY(),frame.getRegionWidth(), frame.getRegionHeight(), false, false);
 
         if (animation.isAnimationFinished(stateTime)) finished = true;
@@ -172,7 +162,7 @@ public class Ball {
 
             // The digit region is chosen by number.
             overlaySprite = new Sprite(renderer.getDigitRegion(number));
-            overlaySprite.setSize(radiusPixels, radiusPixels);
+            overlaySprite.setSize(digitSize, digitSize);
             overlaySprite.setOrigin(overlaySprite.getWidth() / 2, overlaySprite.getHeight() / 2);
 
             overlaySprite.setPosition(position.x - overlaySprite.getWidth() / 2, position.y - overlaySprite.getHeight() / 2);
@@ -227,7 +217,6 @@ public class Ball {
                 SoundManager.getInstance().playSound(SoundManager.SoundEffect.BOUNC3.name(), 0.4f);
                 break;
         }
-        return;
     }
 
     public void createAnimation(TextureAtlas.AtlasRegion img, int rows, int cols){

@@ -77,18 +77,17 @@ public class Cannon {
 
     public boolean autoFire;
 
-    public Cannon(World world, OrthographicCamera camera, int type, float x, float y, float worldWidth, float worldHeight) {
+    public Cannon(World world, OrthographicCamera camera, int type, float x, float y, float designWidth, float designHeight) {
 
         this.world = world;
         this.camera = camera;
         touchVector = new Vector3();
-        new Vector2(1, 0);
         active = true;
         
         // Design sizes are scaled to pixels, then both dimensions are converted to world units
         // with unprojectX.
-        this.pixelWidth = ShootGame.scaleX * worldWidth;
-        this.pixelHeight = ShootGame.scaleY * worldHeight;
+        this.pixelWidth = ShootGame.scaleX * designWidth;
+        this.pixelHeight = ShootGame.scaleY * designHeight;
         this.worldWidth = ScreenToWorld.unprojectX(camera, pixelWidth);
         this.worldHeight = ScreenToWorld.unprojectX(camera, pixelHeight);
 
@@ -123,8 +122,6 @@ public class Cannon {
                 pixelWidth, pixelHeight, 0, BodyDef.BodyType.DynamicBody,
                 (short) 4, (short) 10);
 
-        new Vector2(base.body.getWorldCenter().x, base.body.getWorldCenter().y);
-
 
         base.body.setUserData(this);
 
@@ -132,7 +129,7 @@ public class Cannon {
         rjd.initialize(base.body, leftWheel.body, leftWheel.body.getWorldCenter());
 
         // -2π rad/s is one turn per second, but it has no effect while enableMotor is false.
-        rjd.motorSpeed = -6.2831855f;
+        rjd.motorSpeed = -MathUtils.PI2;
         rjd.maxMotorTorque = 300.0f;// Set to a nonzero value to enable a torque limit
         rjd.enableMotor = false;
 
@@ -143,7 +140,7 @@ public class Cannon {
         RevoluteJointDef rjd2 = new RevoluteJointDef();
         rjd2.initialize(base.body, rightWheel.body, rightWheel.body.getWorldCenter());
 
-        rjd2.motorSpeed = -6.2831855f;
+        rjd2.motorSpeed = -MathUtils.PI2;
         rjd2.maxMotorTorque = 300.0f;// Set to a nonzero value to enable a torque limit
         rjd2.enableMotor = false;
         rjd2.collideConnected = false;
@@ -161,15 +158,15 @@ public class Cannon {
                 cannonRegion.getRegionHeight() / 1);
         // Place the regions into a 1D array in the correct order, starting from the top
         // left, going across first then down. -- 1 row 6 col
-        TextureRegion[] walkFrames = new TextureRegion[6];
-        int index2 = 0;
+        TextureRegion[] recoilFrames = new TextureRegion[6];
+        int frameIndex = 0;
         for (int i = 0; i < 1; i++) {
             for (int j = 0; j < 6; j++) {
-                walkFrames[index2++] = tmp[i][j];
+                recoilFrames[frameIndex++] = tmp[i][j];
             }
         }
         // 6 frames at 0.03 s give a 0.18 s recoil.
-        recoilAnimation = new Animation(0.03f, walkFrames);
+        recoilAnimation = new Animation(0.03f, recoilFrames);
 
         position = new Vector2(x, y);
 
@@ -298,8 +295,8 @@ public class Cannon {
         recoiling = true;
         Vector2 direction = new Vector2(position.x, camera.viewportHeight);
         direction = direction.sub(new Vector2(position.x, position.y));
-        TextureRegion shipLaser = atlas.findRegion("bullet");
-        Projectile projectile = new Projectile(world, camera, shipLaser,
+        TextureRegion bulletRegion = atlas.findRegion("bullet");
+        Projectile projectile = new Projectile(world, camera, bulletRegion,
                 new Vector2(position.x, position.y + (worldWidth*0.8f)), worldHeight/3f);
         // Without this the bullet has no fixture and hits nothing.
         projectile.configureFilter();
@@ -317,8 +314,8 @@ public class Cannon {
      * 1 selects tilt control with the "demoAcc" hint, and any other value selects touch dragging
      * with "demoManual".
      */
-    public void setDriver(int i) {
-        if (i == 1) {
+    public void setDriver(int driver) {
+        if (driver == 1) {
             demoSprite.set(new Sprite(Assets.getInstance().getSkin().getRegion("demoAcc")));
             manualMode = false;
         }

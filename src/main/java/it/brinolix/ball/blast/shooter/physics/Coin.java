@@ -12,8 +12,8 @@ import it.brinolix.ball.blast.shooter.core.SoundManager;
  * class.
  */
 public class Coin extends CircleSpriteBody {
-    public Coin(World world, OrthographicCamera camera, TextureRegion textureResion, FixtureDef def, float spawnX, float spawnY, float circleRadius, short categoryBits, short mask){
-        super(world, camera, textureResion, def, spawnX, spawnY, circleRadius, categoryBits, mask);
+    public Coin(World world, OrthographicCamera camera, TextureRegion textureRegion, FixtureDef def, float spawnX, float spawnY, float circleRadius, short categoryBits, short mask){
+        super(world, camera, textureRegion, def, spawnX, spawnY, circleRadius, categoryBits, mask);
         body.setUserData(this);
     }
 

@@ -84,28 +84,28 @@ public class ContactHandler implements ContactListener {
             if (userDataB.getClass() == Ball.class & userDataA.getClass() == Ground.class) {
                 Ball ball = (Ball) userDataB;
                 // A copy, so normalising and scaling leave the body's own velocity untouched.
-                Vector2 ballVel = new Vector2(((Ball) userDataB).body.getLinearVelocity().x, ((Ball) userDataB).body.getLinearVelocity().y);
+                Vector2 ballVel = new Vector2(ball.body.getLinearVelocity().x, ball.body.getLinearVelocity().y);
                 // Keeps only the direction; a zero velocity stays zero, so no linear impulse is
                 // applied.
                 ballVel.nor();
 
                 // Size 0 or an unknown size leaves the impulse at 0, so the ball only gets spin.
-                float MOVEMENT_FORCE = 0;
+                float impulse = 0;
                 switch (ball.size){
                     default:
                     case 0:
                         break;
                     case 1:
-                        MOVEMENT_FORCE = ball.body.getMass() * 45;
+                        impulse = ball.body.getMass() * 45;
                         break;
                     case 2:
-                        MOVEMENT_FORCE = ball.body.getMass() * 40;
+                        impulse = ball.body.getMass() * 40;
                         break;
                     case 3:
-                        MOVEMENT_FORCE = ball.body.getMass() * 35;
+                        impulse = ball.body.getMass() * 35;
                         break;
                     case 4:
-                        MOVEMENT_FORCE = ball.body.getMass() * 35;
+                        impulse = ball.body.getMass() * 35;
                         break;
                 }
 
@@ -116,7 +116,7 @@ public class ContactHandler implements ContactListener {
                 // Velocity is zeroed first, so the outgoing speed equals impulse divided by mass:
                 // for size 1, mass*45/mass = 45 for every ball mass.
                 ball.body.setLinearVelocity(0,0);
-                ballVel.scl(MOVEMENT_FORCE);
+                ballVel.scl(impulse);
                 ball.body.applyLinearImpulse(ballVel, ball.body.getMassData().center, true);
                 // Spin is reset too, so spin does not build up from one bounce to the next.
                 ball.body.setAngularVelocity(0);
@@ -137,8 +137,5 @@ public class ContactHandler implements ContactListener {
         bodyB = fixtureB.getBody();
         userDataA = bodyA.getUserData();
         userDataB = bodyB.getUserData();
-
-        if(userDataA != null & userDataB != null) {
-        }
     }
 }

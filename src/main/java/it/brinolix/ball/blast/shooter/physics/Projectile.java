@@ -1,8 +1,5 @@
 package it.brinolix.ball.blast.shooter.physics;
 
-import android.content.res.Resources;
-
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -40,9 +37,6 @@ public class Projectile {
 
     public Projectile(World world, OrthographicCamera camera,
                       TextureRegion region, Vector2 pos, float radius) {
-        float density = Resources.getSystem().getDisplayMetrics().density;
-        Gdx.graphics.getWidth();
-        Gdx.graphics.getHeight();
         this.camera = camera;
         this.world = world;
         shapeRenderer = new ShapeRenderer();
@@ -55,7 +49,6 @@ public class Projectile {
             sprite.setSize(radius * 2f, radius * 2f);
             sprite.setOrigin(sprite.getWidth()/2, sprite.getHeight()/2);
         }
-        new Sprite();
         bounds = new Rectangle();
         bounds.width = radius;
         bounds.height = radius;

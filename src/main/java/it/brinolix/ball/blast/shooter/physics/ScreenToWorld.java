@@ -18,6 +18,6 @@ public class ScreenToWorld {
         screenPos.sub(new Vector2(-size,0));
         Vector3 worldPos = new Vector3(screenPos, 0.0f);
         worldPos = cam.unproject(worldPos);
-        return new Vector2(worldPos.x, worldPos.y).x;
+        return worldPos.x;
     }
 }

@@ -87,7 +87,6 @@ public class SpriteBody {
                     center.y - sprite.getHeight() / 2);
             // Box2D angles are in radians and Sprite rotation is in degrees.
             sprite.setRotation(body.getAngle() * MathUtils.radiansToDegrees);
-            sprite.getBoundingRectangle();
             sprite.draw(batch);
         } else {
             drawAnimation(batch, delta);
