@@ -43,9 +43,9 @@ public class NumberActor extends Actor {
 
 
 
-    public static int charCode(String test) {
+    public static int charCode(String character) {
 
-        return (int)test.charAt(0);
+        return character.charAt(0);
 
     }
 
@@ -69,18 +69,18 @@ public class NumberActor extends Actor {
     @Override
     public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
-        String text_ = String.valueOf(value);
+        String digits = String.valueOf(value);
         float h = digitHeight * scale;
         float w = digitWidth * scale;
-        float xpos = -(text_.length() * w) / 2;
+        float xpos = -(digits.length() * w) / 2;
         float ypos = y - h / 2;
-        char[] intarray = text_.toCharArray();
+        char[] chars = digits.toCharArray();
         if(!visible)
             return;
         // Value must be non-negative: a leading '-' makes parseInt throw. Example: 42 draws
         // drawable 4, then 2.
-        for (int i = 0; i < intarray.length; i++) {
-            Drawable d = digitDrawables[Integer.parseInt(""+intarray[i])%10];
+        for (int i = 0; i < chars.length; i++) {
+            Drawable d = digitDrawables[Integer.parseInt(""+chars[i])%10];
             d.draw(batch, x + xpos + w / 2, ypos, w, h);
             xpos += w;
         }

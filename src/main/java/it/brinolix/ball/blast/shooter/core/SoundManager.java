@@ -52,9 +52,9 @@ public class SoundManager {
 
         private String path;
 
-        private  SoundEffect(String path_)
+        private  SoundEffect(String path)
         {
-            this.path=path_;
+            this.path=path;
         }
 
         public String getPath()
@@ -67,7 +67,7 @@ public class SoundManager {
     /**
      * Assumes load() ran: each effect name is looked up, and a missing entry throws.
      */
-    public void dispose2()
+    public void dispose()
     {
         for(int i=0;i<SoundEffect.values().length;i++)
         {
@@ -111,10 +111,10 @@ public class SoundManager {
    /**
     * An unknown key yields a null Sound and a NullPointerException.
     */
-   public  void playSound(String sound_, float intensity)
+   public  void playSound(String soundName, float intensity)
    {
        if(soundEnabled) {
-           Sound s = sounds.get(sound_);
+           Sound s = sounds.get(soundName);
            s.play(intensity);
        }
    }
@@ -139,8 +139,8 @@ public class SoundManager {
     /**
      * Stops the sound even when sounds are disabled.
      */
-    public void stopSound(String click) {
-        sounds.get(click).stop();
+    public void stopSound(String soundName) {
+        sounds.get(soundName).stop();
     }
 
     public void pauseMusic() {

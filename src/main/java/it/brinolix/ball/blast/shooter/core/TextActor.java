@@ -29,8 +29,6 @@ public class TextActor extends Actor {
     private Color tint;
 
     public TextActor(OrthographicCamera camera, Assets assets,Color tint) {
-        this.x=x;
-        this.y=y;
         this.assets=assets;
         this.camera=camera;
         this.visible=true;
@@ -46,8 +44,8 @@ public class TextActor extends Actor {
     {
         glyphDrawables=new Drawable[text.length()];
         for(int i=0;i<text.length()-1;i++) {
-            String glyph1=text.substring(i,i+1);
-            glyphDrawables[i]= Utils.createDrawable(assets.getRegion(charCode(glyph1)),tint);
+            String glyph=text.substring(i,i+1);
+            glyphDrawables[i]= Utils.createDrawable(assets.getRegion(charCode(glyph)),tint);
         }
         glyphDrawables[text.length()-1]=Utils.createDrawable(assets.getRegion(charCode(text.substring(text.length()-1))),tint);
 
@@ -55,9 +53,9 @@ public class TextActor extends Actor {
         this.glyphWidth=ScreenToWorld.unprojectX(camera,glyphDrawables[0].getMinWidth());
     }
 
-    private static int charCode(String test) {
+    private static int charCode(String character) {
 
-        return (int)test.charAt(0);
+        return character.charAt(0);
 
     }
     /**
@@ -89,10 +87,10 @@ public class TextActor extends Actor {
         // Example: 3 glyphs with w=10 start xpos at -15, giving left edges at x-10, x and x+10.
         float xpos = -(text_.length() * w) / 2;
         float ypos = y - h / 2;
-        char[] intarray = text_.toCharArray();
+        char[] chars = text_.toCharArray();
         if(!visible)
             return;
-        for (int i = 0; i < intarray.length; i++) {
+        for (int i = 0; i < chars.length; i++) {
             Drawable d = glyphDrawables[i];
             d.draw(batch, x + xpos + w / 2, ypos, w, h);
             xpos += w;

@@ -5,20 +5,14 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.text.SimpleDateFormat;
-import java.util.Random;
 
 public class Utils {
-    private static Random random=new Random();
-    private static GlyphLayout layout=new GlyphLayout();
-    private static SimpleDateFormat format=new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
 
     /**
      * Returns null if the asset cannot be opened or decoded; the stream is closed in every case.
@@ -49,9 +43,9 @@ public class Utils {
      * Each call wraps a new Sprite, so the tint belongs to that drawable alone.
      */
     public static com.badlogic.gdx.scenes.scene2d.utils.Drawable createDrawable(TextureRegion region, Color tint) {
-        Sprite blocked_c = new Sprite(region);
-        blocked_c.setColor(tint);
-        return new SpriteDrawable(blocked_c);
+        Sprite sprite = new Sprite(region);
+        sprite.setColor(tint);
+        return new SpriteDrawable(sprite);
     }
 
     /**

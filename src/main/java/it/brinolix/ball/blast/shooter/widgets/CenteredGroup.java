@@ -20,9 +20,9 @@ public class CenteredGroup extends WidgetGroup {
 		
 	}
 	
-	public void addImage(TextureRegion tTexture){
+	public void addImage(TextureRegion region){
 		
-		Image img = new Image(tTexture);
+		Image img = new Image(region);
 		img.setSize(itemWidth, itemHeight);
 		// Uses the super origin, so the shift in the overridden getters is not applied twice.
 		// Items are the size of the group, centred on its origin.

@@ -62,17 +62,17 @@ public class HitButton extends Button {
 	 */
 	public void touchDown(){
 		
-		InputEvent fireTouchedDown = new InputEvent();
-		fireTouchedDown.setType(InputEvent.Type.touchDown);
-		this.fire(fireTouchedDown);
+		InputEvent event = new InputEvent();
+		event.setType(InputEvent.Type.touchDown);
+		this.fire(event);
 		
 	}
 	
 	public void touchUp(){
 		
-		InputEvent fireTouchedDown = new InputEvent();
-		fireTouchedDown.setType(InputEvent.Type.touchUp);
-		this.fire(fireTouchedDown);
+		InputEvent event = new InputEvent();
+		event.setType(InputEvent.Type.touchUp);
+		this.fire(event);
 		
 	}
 

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -46,38 +45,37 @@ public class LinksDialog extends Dialog {
         super.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.context=context;
 
-        DisplayMetrics metrics = new DisplayMetrics();
        this.width = widthPixels;
         this.height = heightPixels;
         super.setContentView(R.layout.dialog_layout);
 
-        okButton = (Button)findViewById(R.id.OkButton);
+        okButton = findViewById(R.id.OkButton);
         okButton.setOnClickListener(new View.OnClickListener(){
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Assets and sounds are disposed before System.exit(0), because nothing after that
                 // call runs.
                 LinksDialog.super.dismiss();
                 Assets.getInstance().dispose();
-                SoundManager.getInstance().dispose2();
+                SoundManager.getInstance().dispose();
                 System.exit(0);
             }
         });
 
-        GridLayout gridLayout = (GridLayout) findViewById(R.id.gridContainer);
+        GridLayout gridLayout = findViewById(R.id.gridContainer);
         gridLayout.setColumnCount(2);
 
         int w = width/2;
         // Icons are 3/5 of half the given width, in integer math: width 1080 gives w 540 and size
         // 540*3/5 = 324.
         int size =Math.round(Math.round(w)*3/5);
-        ScrollView scroll = (ScrollView)findViewById(R.id.scroll);
+        ScrollView scroll = findViewById(R.id.scroll);
         ViewGroup.LayoutParams scrollParams = scroll.getLayoutParams();
         // The scroll area takes 87% of the given height: 1920 gives 1670.
         scrollParams.height = (int) (height*(0.87f));
         JSONArray arrayLinks = new JSONArray();
-        List<JSONObject> lst = new ArrayList<JSONObject>();
+        List<JSONObject> remaining = new ArrayList<JSONObject>();
         int i;
         try {
 
@@ -85,18 +83,18 @@ public class LinksDialog extends Dialog {
             JSONArray links = new JSONArray(Gdx.files.internal("data/images/links.json").readString());
             for(i=0; i<links.length(); i++){
 
-                lst.add((JSONObject)links.getJSONObject(i));
+                remaining.add(links.getJSONObject(i));
             }
 
             // move the links into arrayLinks in random order
             i=0;
             // Draws a random remaining entry each pass and removes it, so every link appears
             // exactly once. An empty file adds no buttons.
-            while(lst.size()!=0){
-                int tanIdx = MathUtils.random(0,lst.size()-1);
-                arrayLinks.put(i,lst.get(tanIdx));
+            while(remaining.size()!=0){
+                int randomIndex = MathUtils.random(0,remaining.size()-1);
+                arrayLinks.put(i,remaining.get(randomIndex));
                 i++;
-                lst.remove(tanIdx);
+                remaining.remove(randomIndex);
 
             }
 
@@ -133,7 +131,6 @@ public class LinksDialog extends Dialog {
                 imgButton.setScaleType(ImageView.ScaleType.FIT_XY);
             }
         } catch(JSONException e){
-            String st= e.getMessage();
         }
 
 	}

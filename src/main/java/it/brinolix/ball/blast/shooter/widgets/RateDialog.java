@@ -23,10 +23,10 @@ public class RateDialog {
         dialog.setContentView(R.layout.custom_dialogbox_otp);
         // Transparent window background, so only the layout's own drawing shows.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        TextView tvMessage = (TextView) dialog.findViewById(R.id.txt_file_path);
+        TextView tvMessage = dialog.findViewById(R.id.txt_file_path);
         tvMessage.setText("RATE US");
 
-        Button btnCancel = (Button) dialog.findViewById(R.id.btn_cancel);
+        Button btnCancel = dialog.findViewById(R.id.btn_cancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -37,7 +37,7 @@ public class RateDialog {
             }
         });
 
-        Button btnOk = (Button) dialog.findViewById(R.id.btn_okay);
+        Button btnOk = dialog.findViewById(R.id.btn_okay);
         btnOk.setOnClickListener(new OkClickListener(this,dialog,url,context));
         dialog.show();
     }
